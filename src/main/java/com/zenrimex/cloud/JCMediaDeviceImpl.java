@@ -210,7 +210,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             videoInfo[5] = isKeyFrame ? 1 : 0;
             // 拷贝到 VideoFileFrameBuffer 中
             if (mVideoFileFrameBuffer == null
-                    || mVideoFileFrameBuffer.array().length < frameData.length) {
+                    || mVideoFileFrameBuffer.capacity() < frameData.length) {
                 mVideoFileFrameBuffer = ByteBuffer.allocateDirect(frameData.length)
                         .order(ByteOrder.nativeOrder());
             }
@@ -226,7 +226,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             // more than I420 needs, so the buffer can also hold larger converted formats.
             int videoBufferSize = width * height * 4;
             if (mVideoFileFrameBuffer == null
-                    || mVideoFileFrameBuffer.array().length < videoBufferSize) {
+                    || mVideoFileFrameBuffer.capacity() < videoBufferSize) {
                 mVideoFileFrameBuffer = ByteBuffer.allocateDirect(videoBufferSize)
                         .order(ByteOrder.nativeOrder());
             }

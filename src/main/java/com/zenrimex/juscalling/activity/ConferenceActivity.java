@@ -33,7 +33,6 @@ import com.zenrimex.juscalling.JCWrapper.JCEvent.JCEvent;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCJoinEvent;
 import com.zenrimex.juscalling.JCWrapper.JCManager;
 import com.zenrimex.juscalling.R;
-import com.zenrimex.juscalling.common.DisplayUtils;
 import com.zenrimex.juscalling.realm.Contact;
 import com.zenrimex.juscalling.realm.RealmManager;
 import com.zenrimex.juscalling.tools.Utils;
@@ -147,7 +146,7 @@ public class ConferenceActivity extends AppCompatActivity {
 
                 avatarView.load(null, realName);
                 nameView.setText(realName);
-                mView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp2px(ConferenceActivity.this, 90),
+                mView.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(ConferenceActivity.this, 90),
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 mCallUserLayout.addView(mView);
                 // Keyed by user id so removeCallUserView can drop the placeholder once that user

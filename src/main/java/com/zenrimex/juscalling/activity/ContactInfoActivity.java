@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCEvent;
 import com.zenrimex.juscalling.R;
-import com.zenrimex.juscalling.tools.DensityUtils;
+import com.zenrimex.juscalling.tools.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +157,7 @@ public class ContactInfoActivity extends Activity implements View.OnClickListene
      */
     private View createHeaderView() {
         Space space = new Space(this);
-        space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 12)));
+        space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(this, 12)));
         return space;
     }
 

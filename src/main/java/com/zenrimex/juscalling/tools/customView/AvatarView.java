@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.zenrimex.juscalling.R;
 import com.zenrimex.juscalling.tools.AvatarHelper;
-import com.zenrimex.juscalling.tools.DensityUtils;
+import com.zenrimex.juscalling.tools.Utils;
 import com.zenrimex.juscalling.tools.ImageLoader;
 
 /**
@@ -59,7 +59,7 @@ public class AvatarView extends FrameLayout {
         // The view size defaults to avatarSize pixels when the attribute is absent.
         size = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_size,
                 avatarSize);
-        int bottomTextSize = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_bottom_text_size, DensityUtils.dp2px(context, 11f));
+        int bottomTextSize = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_bottom_text_size, Utils.dip2px(context, 11f));
         boolean bottomTextShow = a.getBoolean(R.styleable.CircleAvatarView_cav_bottom_text_show, false);
         // The TypedArray must be recycled after all attributes have been read.
         a.recycle();
