@@ -31,3 +31,5 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$apk
 android_custom_package=com.zenrimex.juscalling
 PROPS
+# src/main/java keeps its own qinqingphone.Manifest, the holder of the two custom permission names.
+rm -f "$target/generated-sources/r/com/zenrimex/juscalling/qinqingphone/Manifest.java"

@@ -21,10 +21,12 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
     static final Map<String, String> sDevInfo = new HashMap<>();
     private static final String DEVICE_ID = UUID.randomUUID().toString();
 
+    /** Starts the client side afresh; what the service keeps (accounts, rooms ...) stays. */
     public static int Mtc_CliInit(String profileDir, Object unused) {
         if (TextUtils.isEmpty(profileDir)) {
             return ZFAILED;
         }
+        Mtc_CliDestroy();
         sProfileDir = profileDir;
         sInit = true;
         return ZOK;

@@ -135,7 +135,7 @@ class JCConfigImpl extends JCConfig {
 
         private static boolean contains(String[] names, String name) {
             for (String s : names) {
-                if (s.equals(name)) {
+                if (s.equalsIgnoreCase(name)) {
                     return true;
                 }
             }

@@ -20,6 +20,10 @@ public class JCMessageChannelItem {
     public String type;
     public String content;
     /**
+     * Send progress as the engine reports it
+     */
+    public int progress;
+    /**
      * Seconds since the epoch
      */
     public long time;

@@ -543,7 +543,7 @@ class MtcEngine implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jcResult = new JCResult(true);
+        jcResult = new JCResult(ret == ZOK, mCookie, 0);
         return jcResult;
     }
 
