@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenrimex.juscalling.activity.LoginActivity;
+import com.zenrimex.juscalling.activity.QinQingPhoneMainActivity;
 
 import com.zenrimex.backend.BackendStandIn;
 
@@ -98,6 +102,15 @@ public abstract class AppTestBase {
         assertNotNull(intent[0].getComponent());
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** Logs in through the login screen as a user would and returns the main screen. */
+    public static QinQingPhoneMainActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return startedActivity(QinQingPhoneMainActivity.class);
     }
 
     public static String latestToast() {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,14 +28,20 @@ public class StartApp extends AppTestBase {
     @Test
     public void run() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        show(activity);
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(MainActivity.class, launch).setup();
+        show(controller.get());
         idleFor(4000);
         Intent next;
         while ((next = waitForNext()) != null) {
-            activity = Robolectric.buildActivity(
+            ActivityController<? extends Activity> previous = controller;
+            controller = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-                    next).setup().get();
+                    next).setup();
+            if (previous.get().isFinishing()) {
+                previous.pause().stop().destroy();
+            }
+            Activity activity = controller.get();
             show(activity);
             View phone = activity.findViewById(R.id.phone);
             if (phone != null) {
