@@ -51,8 +51,9 @@ public interface MtcConfConstants {
     int MTC_CONF_REASON_OFFLINE = 2003;
     int MTC_CONF_REASON_OVER = 2005;
     int MTC_CONF_REASON_NOT_FOUND = 2103;
-    int MTC_CONF_REASON_FULL = 2104;
-    int MTC_CONF_REASON_PASSWORD = 2106;
+    /** JCMediaChannelImpl turns 2104 into its reason 11, which ConferenceActivity shows as a wrong password. */
+    int MTC_CONF_REASON_PASSWORD = 2104;
+    int MTC_CONF_REASON_FULL = 2106;
 
     /** Member state bits: base, video, audio. */
     int MTC_CONF_STATE_BASE = 3;

@@ -68,6 +68,12 @@ public final class MtcServer implements MtcConstants {
         return account == null ? new ArrayList<String>() : new ArrayList<>(account.pushParms);
     }
 
+    /** The alert code this client sent for a call (0 when none), as the caller would see it. */
+    public static int getCallAlert(int callId) {
+        MtcCall.Call call = MtcCall.sCalls.get(callId);
+        return call == null ? 0 : call.alertCode;
+    }
+
     static void deliver(String name, int cookie, JSONObject info) {
         deliver(name, cookie, info.toString());
     }

@@ -848,6 +848,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         // Pending change flags are cleared before the add is announced, so the first update only
         // reports later changes.
         item.pickChangeParam();
+        MtcEngine.getInstance().hasCalls = true;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {

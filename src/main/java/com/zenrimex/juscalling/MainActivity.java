@@ -60,8 +60,9 @@ public class MainActivity extends AppCompatActivity {
                 // below reads preferences through it.
                 JCManager.getInstance().initialize(this, server, appkey);
                 boolean login = JCManager.getInstance().loginIfLastLogined();
-                // A false return means no login request went out, so no LOGIN event will arrive;
-                // the SDK is torn down and the login screen is shown after 2 seconds.
+                // A false return means no login request went out; the SDK is torn down (its report
+                // of the refusal then finds no client and posts no LOGIN event) and the login
+                // screen is shown after 2 seconds.
                 if (!login) {
                     JCManager.getInstance().uninitialize();
                     mHandle.postDelayed(runnableRef, 2000);

@@ -2,6 +2,7 @@ package com.zenrimex.juscalling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,26 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return startedActivity(QinQingPhoneMainActivity.class);
+    }
+
+    /** The instant messages the engine stand-in has been asked to send, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<org.json.JSONObject> sentIms() {
+        try {
+            Field field = Class.forName("com.justalk.cloud.lemon.MtcIm").getDeclaredField("sSent");
+            field.setAccessible(true);
+            return new ArrayList<>((List<org.json.JSONObject>) field.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands a finished activity's result to the activity that started it for that result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
     }
 
     public static String latestToast() {

@@ -128,6 +128,11 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
 
     @Override
     public void onLogin(boolean result, int reason) {
+        // A refused login is reported here even after its caller released the SDK (MainActivity
+        // does so on a false login return); nothing is left to report to then.
+        if (client == null) {
+            return;
+        }
         // Runs for failed logins too, when the user id may not be usable.
         client.setDisplayName(Utils.getPhoneNumber(client.getUserId()));
         // MainActivity listens for this event to decide between the main screen and the login

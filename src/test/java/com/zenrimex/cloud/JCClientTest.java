@@ -1,0 +1,76 @@
+package com.zenrimex.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.justalk.cloud.lemon.MtcCliConstants;
+import com.justalk.cloud.lemon.MtcServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 14: the client's login, logout, display name, config keys and destroy. */
+public class JCClientTest extends SdkTestBase {
+
+    @Test
+    public void firstLoginCreatesTheAccountThenLogoutDestroyAndLoginAgain() {
+        assertEquals(JCClient.STATE_IDLE, client.getState());
+        assertTrue(client.setConfig(JCClient.CONFIG_KEY_SERVER_ADDRESS, "127.0.0.1:1080"));
+        assertEquals("127.0.0.1:1080", client.getConfig(JCClient.CONFIG_KEY_SERVER_ADDRESS));
+        assertFalse(client.setConfig("no_such_key", "x"));
+        assertEquals("", client.getConfig("no_such_key"));
+        assertFalse(client.getConfig(JCClient.CONFIG_KEY_DEVICE_ID).isEmpty());
+
+        // An unknown user: the engine creates the account and logs in again by itself.
+        assertTrue(client.login("app_13900000001", PASSWORD));
+        assertEquals(JCClient.STATE_LOGINING, client.getState());
+        assertFalse(client.login("app_13900000001", PASSWORD));
+        idle();
+        assertEquals("false 4; true 0", log("onLogin"));
+        assertEquals("2 1; 3 2", log("onClientStateChange"));
+        assertEquals(JCClient.STATE_LOGINED, client.getState());
+        assertEquals("app_13900000001", client.getUserId());
+        // No name here or on the server: the user id becomes the name.
+        assertEquals("app_13900000001", client.getDisplayName());
+        client.setDisplayName("Grandpa");
+
+        events.clear();
+        assertTrue(client.logout());
+        idle();
+        assertEquals(String.valueOf(JCClient.REASON_NONE), log("onLogout"));
+        assertEquals("1 3", log("onClientStateChange"));
+        assertEquals(JCClient.STATE_IDLE, client.getState());
+
+        JCClient.destroy();
+        idle();
+        client = JCClient.create(RuntimeEnvironment.getApplication(), APP_KEY,
+                (JCClientCallback) recorder, null);
+        assertEquals(null, client.getDisplayName());
+        events.clear();
+        logIn("app_13900000001");
+        // The account now exists, and the name set while logged in was kept by the server.
+        assertEquals("Grandpa", client.getDisplayName());
+    }
+
+    @Test
+    public void wrongPasswordBadUserIdAndServerLogoutReportTheirReasons() {
+        logIn("app_13900000002");
+        MtcServer.deliver(MtcCliConstants.MtcCliServerLogoutedNotification, 0,
+                "{\"MtcCliStatusCodeKey\":" + MtcCliConstants.MTC_CLI_STATUS_SERVER_LOGOUT + "}");
+        idle();
+        assertEquals(String.valueOf(JCClient.REASON_SERVER_LOGOUT), log("onLogout"));
+        assertEquals(JCClient.STATE_IDLE, client.getState());
+
+        events.clear();
+        assertTrue(client.login("app_13900000002", "654321"));
+        idle();
+        assertEquals("false " + JCClient.REASON_AUTH, log("onLogin"));
+        assertEquals(JCClient.STATE_IDLE, client.getState());
+
+        events.clear();
+        assertFalse(client.login("app 13900000002", PASSWORD));
+        idle();
+        assertEquals("false " + JCClient.REASON_INVALID_PARAM, log("onLogin"));
+    }
+}

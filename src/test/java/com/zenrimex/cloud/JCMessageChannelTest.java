@@ -1,0 +1,42 @@
+package com.zenrimex.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.justalk.cloud.lemon.MtcImConstants;
+import com.justalk.cloud.lemon.MtcServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 19: a message sent reaches the sent state; a remote one arrives with sender, type, content. */
+public class JCMessageChannelTest extends SdkTestBase implements MtcImConstants {
+
+    @Test
+    public void sendThenReceive() throws Exception {
+        JCMessageChannel channel = JCMessageChannel.create(client, (JCMessageChannelCallback) recorder);
+        assertFalse(channel.sendMessage("InviteChannel", "room-1", "tv_20000000001"));
+        logIn("app_13800000001");
+        assertFalse(channel.sendMessage("InviteChannel", "room-1", ""));
+
+        assertTrue(channel.sendMessage("InviteChannel", "room-1", "tv_20000000001"));
+        idle();
+        JCMessageChannelItem sent = (JCMessageChannelItem) last("onMessageSendUpdate")[0];
+        assertEquals(JCMessageChannel.STATE_SENDOK, sent.state);
+        assertEquals(JCMessageChannel.DIRECTION_SEND, sent.direction);
+        assertEquals("tv_20000000001 InviteChannel room-1",
+                sent.userId + " " + sent.type + " " + sent.content);
+
+        MtcServer.deliver(MtcImInfoDidReceiveNotification, 0, new JSONObject()
+                .put(MtcImUserUriKey, "username:tv_20000000002").put(MtcImInfoTypeKey, "InviteChannel")
+                .put(MtcImTextKey, "room-2").put(MtcImMsgIdKey, 7).put(MtcImTimeKey, 1700000000)
+                .toString());
+        idle();
+        JCMessageChannelItem got = (JCMessageChannelItem) last("onMessageRecv")[0];
+        assertEquals(JCMessageChannel.DIRECTION_RECEIVE, got.direction);
+        assertEquals(JCMessageChannel.STATE_RECEIVED, got.state);
+        assertEquals("tv_20000000002 InviteChannel room-2",
+                got.userId + " " + got.type + " " + got.content);
+    }
+}
