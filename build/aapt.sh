@@ -13,7 +13,7 @@ res_args=() packages=com.zenrimex.juscalling.qinqingphone
 for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar-x/$name"
-  if [ ! -d "$dir" ]; then
+  if [ ! -f "$dir/AndroidManifest.xml" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
   fi
