@@ -79,16 +79,8 @@ public class Realm {
                     continue;
                 }
                 field.setAccessible(true);
-                Object value = RealmStore.value(object, field);
-                if (value instanceof RealmList) {
-                    RealmList<Object> list = new RealmList<>();
-                    for (Object item : (RealmList<?>) value) {
-                        list.add(item instanceof RealmObject ? copyToRealm((RealmObject) item) : item);
-                    }
-                    value = list;
-                }
                 try {
-                    field.set(copy, value);
+                    field.set(copy, RealmStore.value(object, field));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }

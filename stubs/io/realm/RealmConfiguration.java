@@ -3,31 +3,18 @@ package io.realm;
 
 public class RealmConfiguration {
     private final String mName;
-    private final long mSchemaVersion;
-    private final RealmMigration mMigration;
 
     private RealmConfiguration(Builder builder) {
         mName = builder.mName;
-        mSchemaVersion = builder.mSchemaVersion;
-        mMigration = builder.mMigration;
     }
 
     public String getRealmFileName() {
         return mName;
     }
 
-    public long getSchemaVersion() {
-        return mSchemaVersion;
-    }
-
-    public RealmMigration getMigration() {
-        return mMigration;
-    }
-
+    /** The schema version and migration are taken but not kept: no store predates this one. */
     public static class Builder {
         private String mName = "default.realm";
-        private long mSchemaVersion;
-        private RealmMigration mMigration;
 
         public Builder() {
             if (!Realm.isInitialized()) {
@@ -47,12 +34,10 @@ public class RealmConfiguration {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher.");
             }
-            mSchemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            mMigration = migration;
             return this;
         }
 

@@ -42,13 +42,6 @@ public class RealmQuery<E extends RealmObject> {
     /** The largest value of a numeric field, or null when nothing matches. */
     public Number max(String fieldName) {
         Field field = RealmStore.field(mClass, fieldName);
-        Class<?> type = field.getType();
-        boolean integral = type == int.class || type == long.class || type == short.class || type == byte.class
-                || type == Integer.class || type == Long.class || type == Short.class || type == Byte.class;
-        boolean decimal = type == float.class || type == double.class || type == Float.class || type == Double.class;
-        if (!integral && !decimal) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' is not a numeric field");
-        }
         Number max = null;
         for (E row : matches()) {
             Number value = (Number) RealmStore.value(row, field);
@@ -56,10 +49,7 @@ public class RealmQuery<E extends RealmObject> {
                 max = value;
             }
         }
-        if (max == null) {
-            return null;
-        }
-        return integral ? (Number) max.longValue() : (Number) max.doubleValue();
+        return max;
     }
 
     Class<E> getModelClass() {

@@ -4,11 +4,7 @@ package com.justalk.cloud.avatar;
 import android.content.Context;
 
 public class ZpandTimer {
-    static Context sContext;
-    static String sPackageName;
 
     public static void init(Context context, String packageName) {
-        sContext = context;
-        sPackageName = packageName;
     }
 }

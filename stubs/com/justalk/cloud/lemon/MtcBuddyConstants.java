@@ -9,7 +9,6 @@ public interface MtcBuddyConstants {
     String MtcBuddyUsersKey = "MtcBuddyUsersKey";
     String MtcBuddyUserUriKey = "MtcBuddyUserUriKey";
     String MtcBuddyStatusKey = "MtcBuddyStatusKey";
-    String MtcBuddyReasonKey = "MtcBuddyReasonKey";
 
     int MTC_BUDDY_STATUS_UNKNOWN = 0;
     int MTC_BUDDY_STATUS_OFFLINE = 1;

@@ -39,12 +39,7 @@ public interface MtcCallConstants {
     String MtcCallIsVideoKey = "MtcCallIsVideoKey";
 
     int MTC_CALL_VIDEO_SEND_ON = 1852992876;
-    int MTC_CALL_VIDEO_SEND_OFF = 1668245094;
 
     int MTC_CALL_TERM_NORMAL = 1000;
     int MTC_CALL_TERM_BUSY = 1001;
-    int MTC_CALL_TERM_DECLINE = 1002;
-    int MTC_CALL_TERM_TIMEOUT = 1100;
-    int MTC_CALL_TERM_NOT_FOUND = 1101;
-    int MTC_CALL_TERM_OFFLINE = 1102;
 }

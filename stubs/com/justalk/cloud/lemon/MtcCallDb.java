@@ -1,5 +1,6 @@
-// Stand-in for the native engine's call settings: text-to-speech switches and the audio and video
-// codec settings, kept and read back. Codec lists travel as JSON arrays of names, first preferred.
+// Stand-in for the native engine's call settings: the audio and video codec settings, kept and read
+// back; the text-to-speech switches are accepted. Codec lists travel as JSON arrays of names, first
+// preferred.
 package com.justalk.cloud.lemon;
 
 import android.text.TextUtils;
@@ -15,22 +16,16 @@ public class MtcCallDb implements MtcConstants {
     static final String[] SUPPORT_AUDIO = {"opus", "G722", "PCMU", "PCMA"};
     static final String[] SUPPORT_VIDEO = {"H264", "VP8"};
 
-    static boolean sTtoRecv;
-    static boolean sTtoSend;
     static List<String> sAudio = new ArrayList<>(Arrays.asList(SUPPORT_AUDIO));
     static List<String> sVideo = new ArrayList<>(Arrays.asList(SUPPORT_VIDEO));
-    static short sAudioLossPriority;
-    static short sVideoLossPriority;
     static boolean sVideoArs = true;
     static boolean sSmoothMode = true;
 
     public static int Mtc_CallDbSetTtoRecv(boolean enable) {
-        sTtoRecv = enable;
         return ZOK;
     }
 
     public static int Mtc_CallDbSetTtoSend(boolean enable) {
-        sTtoSend = enable;
         return ZOK;
     }
 
@@ -66,7 +61,6 @@ public class MtcCallDb implements MtcConstants {
             return ZFAILED;
         }
         sAudio = codecs;
-        sAudioLossPriority = lossPriority;
         return ZOK;
     }
 
@@ -76,7 +70,6 @@ public class MtcCallDb implements MtcConstants {
             return ZFAILED;
         }
         sVideo = codecs;
-        sVideoLossPriority = lossPriority;
         return ZOK;
     }
 

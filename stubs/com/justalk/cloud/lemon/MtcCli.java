@@ -4,21 +4,17 @@ package com.justalk.cloud.lemon;
 
 import android.text.TextUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class MtcCli implements MtcConstants, MtcCliConstants {
 
     static boolean sInit;
-    static String sProfileDir;
     static String sUser;
     static boolean sStarted;
     static int sState = MTC_CLI_STATE_IDLE;
     static int sNetType;
     static boolean sReconnecting;
     static boolean sAwake = true;
-    static final Map<String, String> sDevInfo = new HashMap<>();
     private static final String DEVICE_ID = UUID.randomUUID().toString();
 
     /** Starts the client side afresh; what the service keeps (accounts, rooms ...) stays. */
@@ -27,7 +23,6 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
             return ZFAILED;
         }
         Mtc_CliDestroy();
-        sProfileDir = profileDir;
         sInit = true;
         return ZOK;
     }
@@ -160,7 +155,6 @@ public class MtcCli implements MtcConstants, MtcCliConstants {
     }
 
     public static int Mtc_CliSetDevInfo(String name, String value) {
-        sDevInfo.put(name, value);
         return ZOK;
     }
 

@@ -2,14 +2,13 @@
 package com.justalk.cloud.lemon;
 
 public class MtcCliDb implements MtcConstants {
-    static String sHttpProxy;
 
     public static int Mtc_CliDbApplyAll() {
         return MtcCli.sUser == null ? ZFAILED : ZOK;
     }
 
+    /** The stand-in reaches no network, so a proxy changes nothing. */
     public static int Mtc_CliDbSetHttpProxy(String proxy) {
-        sHttpProxy = proxy;
         return ZOK;
     }
 }

@@ -114,7 +114,7 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
         if (!MtcServer.logined() || TextUtils.isEmpty(roomId)) {
             return ZMAXUINT;
         }
-        JSONObject j = parse(params);
+        JSONObject j = MtcServer.parse(params);
         return join(roomId, null, cookie, displayName, j.optString(MtcConfPasswordKey, null),
                 j.optInt(MtcConfStateKey, MTC_CONF_STATE_BASE), MTC_CONF_ROLE_MEMBER,
                 j.optInt(MtcConfCapacityKey), j.optString("MtcConfWebCastingUriKey"));
@@ -126,7 +126,7 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
         if (!MtcServer.logined() || TextUtils.isEmpty(confUri)) {
             return ZMAXUINT;
         }
-        JSONObject j = parse(params);
+        JSONObject j = MtcServer.parse(params);
         return join(null, confUri, cookie, j.optString(MtcConfDisplayNameKey), password,
                 j.optInt(MtcConfStateKey, MTC_CONF_STATE_BASE), MTC_CONF_ROLE_MEMBER, 0, null);
     }
@@ -270,7 +270,7 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
             }
             room.recording = name.equals("MtcConfCmdReplayStartRecord");
         } else if (name.equals("MtcConfCmdRequestVideo")) {
-            String uri = parse(param).optString(MtcConfUserUriKey);
+            String uri = MtcServer.parse(param).optString(MtcConfUserUriKey);
             if (!room.members.containsKey(uri.toLowerCase()) && !uri.equals(room.screenRender)) {
                 return ZFAILED;
             }
@@ -412,13 +412,5 @@ public class MtcConf implements MtcConstants, MtcConfConstants {
             }
         }
         return null;
-    }
-
-    private static JSONObject parse(String text) {
-        try {
-            return TextUtils.isEmpty(text) ? new JSONObject() : new JSONObject(text);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
     }
 }

@@ -49,7 +49,6 @@ public interface MtcConfConstants {
     int MTC_CONF_REASON_LEAVED = 2001;
     int MTC_CONF_REASON_KICKED = 2002;
     int MTC_CONF_REASON_OFFLINE = 2003;
-    int MTC_CONF_REASON_OVER = 2005;
     int MTC_CONF_REASON_NOT_FOUND = 2103;
     /** JCMediaChannelImpl turns 2104 into its reason 11, which ConferenceActivity shows as a wrong password. */
     int MTC_CONF_REASON_PASSWORD = 2104;

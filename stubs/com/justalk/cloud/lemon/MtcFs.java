@@ -3,6 +3,6 @@ package com.justalk.cloud.lemon;
 
 public class MtcFs implements MtcConstants {
     public static int Mtc_FsCancel(int sessId) {
-        return MtcFs2.sPending.remove(sessId) != null ? ZOK : ZFAILED;
+        return MtcFs2.sPending.remove(sessId) ? ZOK : ZFAILED;
     }
 }

@@ -11,13 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class MtcFs2 implements MtcConstants, MtcFsConstants {
 
     /** Transfers not yet finished, by session id; MtcFs.Mtc_FsCancel removes them. */
-    static final Map<Integer, Integer> sPending = new HashMap<>();
+    static final Set<Integer> sPending = new HashSet<>();
     /** The service's files: URI to stored copy. */
     static final Map<String, File> sStore = new HashMap<>();
 
@@ -27,11 +29,11 @@ public class MtcFs2 implements MtcConstants, MtcFsConstants {
             return ZINVALIDID;
         }
         final int sessId = MtcServer.nextId();
-        sPending.put(sessId, cookie);
+        sPending.add(sessId);
         MtcServer.later(new Runnable() {
             @Override
             public void run() {
-                if (sPending.remove(sessId) == null) {
+                if (!sPending.remove(sessId)) {
                     return;
                 }
                 String uri = "fs:" + UUID.randomUUID();
@@ -57,11 +59,11 @@ public class MtcFs2 implements MtcConstants, MtcFsConstants {
             return ZINVALIDID;
         }
         final int sessId = MtcServer.nextId();
-        sPending.put(sessId, cookie);
+        sPending.add(sessId);
         MtcServer.later(new Runnable() {
             @Override
             public void run() {
-                if (sPending.remove(sessId) == null) {
+                if (!sPending.remove(sessId)) {
                     return;
                 }
                 File stored = sStore.get(uri);

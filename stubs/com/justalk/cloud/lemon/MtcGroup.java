@@ -82,7 +82,7 @@ public class MtcGroup implements MtcConstants, MtcGroupConstants {
     public static int Mtc_GroupSetProperties(int cookie, String groupId, String props) {
         Group group = member(MtcGroupSetPropertiesDidFailNotification, cookie, groupId);
         if (group != null) {
-            String name = parse(props).optString("Name");
+            String name = MtcServer.parse(props).optString("Name");
             if (!TextUtils.isEmpty(name)) {
                 group.name = name;
             }
@@ -143,7 +143,7 @@ public class MtcGroup implements MtcConstants, MtcGroupConstants {
         Group group = member(MtcGroupSetRelationsDidFailNotification, cookie, groupId);
         if (group != null) {
             try {
-                JSONObject j = parse(lists);
+                JSONObject j = MtcServer.parse(lists);
                 JSONArray add = j.optJSONArray("ListToAdd");
                 for (int i = 0; add != null && i < add.length(); i++) {
                     put(group, add.getJSONObject(i));
@@ -283,13 +283,5 @@ public class MtcGroup implements MtcConstants, MtcGroupConstants {
     private static void fail(String name, int cookie, String groupId, int reason) {
         MtcServer.deliver(name, cookie, MtcServer.json(MtcGroupIdKey, groupId == null ? "" : groupId,
                 MtcGroupReasonKey, reason));
-    }
-
-    private static JSONObject parse(String text) {
-        try {
-            return TextUtils.isEmpty(text) ? new JSONObject() : new JSONObject(text);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
     }
 }

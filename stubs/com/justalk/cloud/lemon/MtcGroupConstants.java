@@ -42,7 +42,6 @@ public interface MtcGroupConstants {
     String MtcGroupTagKey = "Tag";
 
     /** Change states of a group or member since the given update time. */
-    int MTC_GROUP_CHANGE_NONE = 0;
     int MTC_GROUP_CHANGE_ADD = 1;
     int MTC_GROUP_CHANGE_UPDATE = 2;
     int MTC_GROUP_CHANGE_REMOVE = 3;

@@ -5,16 +5,13 @@ package com.justalk.cloud.lemon;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 
 public class MtcIm implements MtcConstants, MtcImConstants {
 
     static final List<JSONObject> sSent = new ArrayList<>();
-    static final Set<Long> sEnded = new HashSet<>();
 
     public static int Mtc_ImSendInfo(int cookie, String target, String type, String content,
                                      String params) {
@@ -33,9 +30,8 @@ public class MtcIm implements MtcConstants, MtcImConstants {
         return MtcServer.logined() ? ZOK : ZFAILED;
     }
 
-    /** Acknowledges a received message. */
+    /** Acknowledges a received message; the stand-in's service keeps nothing to release. */
     public static int Mtc_ImNotifyEnd(String label, long messageId) {
-        sEnded.add(messageId);
         return ZOK;
     }
 }

@@ -9,15 +9,10 @@ public interface MtcImConstants {
 
     /** Sender's URI of a received message. */
     String MtcImUserUriKey = "MtcImUserUriKey";
-    /** Group id when the message went to a group. */
-    String MtcImGroupIdKey = "MtcImGroupIdKey";
-    String MtcImDisplayNameKey = "MtcImDisplayNameKey";
-    String MtcImUserDataKey = "MtcImUserDataKey";
     String MtcImInfoTypeKey = "MtcImInfoTypeKey";
     String MtcImTextKey = "MtcImTextKey";
     String MtcImLabelKey = "MtcImLabelKey";
     String MtcImMsgIdKey = "MtcImMsgIdKey";
     String MtcImTimeKey = "MtcImTimeKey";
     String MtcImProgressKey = "MtcImProgressKey";
-    String MtcImReasonKey = "MtcImReasonKey";
 }

@@ -1,11 +1,10 @@
-// Stand-in for the native engine's message settings.
+// Stand-in for the native engine's message settings: received messages are always pushed to the
+// client, so the setting changes nothing here.
 package com.justalk.cloud.lemon;
 
 public class MtcImDb implements MtcConstants {
-    static boolean sAutoRecv;
 
     public static int Mtc_ImDbSetAutoRecv(boolean autoRecv) {
-        sAutoRecv = autoRecv;
         return ZOK;
     }
 }

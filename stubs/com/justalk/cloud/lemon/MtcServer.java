@@ -147,6 +147,15 @@ public final class MtcServer implements MtcConstants {
         return object;
     }
 
+    /** The JSON object of text; an empty one when text is empty or not an object. */
+    static JSONObject parse(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? new JSONObject() : new JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     static boolean logined() {
         return MtcCli.sState == MtcCliConstants.MTC_CLI_STATE_LOGINED;
     }

@@ -8,6 +8,4 @@ public interface MtcUeConstants {
 
     String MtcUePropertyNameKey = "MtcUePropertyNameKey";
     String MtcUePropertyValueKey = "MtcUePropertyValueKey";
-
-    String MTC_UE_PROPERTY_NICK_NAME = "Basic.NickName";
 }

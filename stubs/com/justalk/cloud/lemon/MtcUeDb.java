@@ -3,10 +3,8 @@ package com.justalk.cloud.lemon;
 
 public class MtcUeDb implements MtcConstants {
     static String sUserName;
-    static String sNetwork;
     static String sAppKey;
     static String sPassword;
-    static int sIdType;
 
     public static int Mtc_UeDbSetUserName(String name) {
         sUserName = name;
@@ -14,7 +12,6 @@ public class MtcUeDb implements MtcConstants {
     }
 
     public static int Mtc_UeDbSetNetwork(String network) {
-        sNetwork = network;
         return ZOK;
     }
 
@@ -29,7 +26,6 @@ public class MtcUeDb implements MtcConstants {
     }
 
     public static int Mtc_UeDbSetIdType(int type) {
-        sIdType = type;
         return ZOK;
     }
 }

@@ -23,10 +23,7 @@ public class ZmfVideo {
     public static final String CaptureScreen = "screen";
     /** Key of the render id in render events. */
     public static final String RenderIdKey = "RenderId";
-    /** Key of the capture id in capture events. */
-    public static final String CaptureIdKey = "CaptureId";
 
-    static final int EVENT_CAPTURE_DID_START = 22;
     static final int EVENT_RENDER_DID_RECEIVE = 26;
     static final int EVENT_RENDER_DID_START = 27;
 
@@ -36,11 +33,10 @@ public class ZmfVideo {
     static final class Render {
         final List<String> sources = new ArrayList<>();
         boolean started;
-        int rotation;
     }
 
     static Context sContext;
-    /** Running captures: id to {width, height, frame rate, rotation}. */
+    /** Running captures: id to {width, height}. */
     static final Map<String, int[]> sCaptures = new HashMap<>();
     /** Frames pushed through onVideoCapture, by capture id. */
     static final Map<String, Integer> sFrames = new HashMap<>();
@@ -98,8 +94,7 @@ public class ZmfVideo {
                 || width <= 0 || height <= 0) {
             return -1;
         }
-        sCaptures.put(id, new int[]{width, height, frameRate, 0});
-        Zmf.post(EVENT_CAPTURE_DID_START, json(CaptureIdKey, id));
+        sCaptures.put(id, new int[]{width, height});
         for (Render render : sRenders.values()) {
             if (render.started && render.sources.contains(id)) {
                 Zmf.post(EVENT_RENDER_DID_RECEIVE, json(RenderIdKey, id));
@@ -114,12 +109,7 @@ public class ZmfVideo {
     }
 
     public static int captureRotate(String id, int angle) {
-        int[] capture = sCaptures.get(id);
-        if (capture == null) {
-            return -1;
-        }
-        capture[3] = angle;
-        return 0;
+        return sCaptures.containsKey(id) ? 0 : -1;
     }
 
     public static SurfaceView renderNew(Context context) {
@@ -142,8 +132,7 @@ public class ZmfVideo {
     }
 
     public static int renderRotate(SurfaceView view, int angle) {
-        render(view).rotation = angle;
-        return 0;
+        return sRenders.containsKey(view) ? 0 : -1;
     }
 
     public static int renderStop(SurfaceView view) {

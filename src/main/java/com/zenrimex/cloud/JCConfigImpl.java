@@ -22,10 +22,6 @@ class JCConfigImpl extends JCConfig {
 
         @Override
         public boolean setAudioCodecEnable(String name, boolean enable) {
-            if (!contains(getSupportAudioCodec(), name)) {
-                JCLog.error(TAG, "不支持的音频编码 %s", name);
-                return false;
-            }
             return MtcCallDb.Mtc_CallDbSetAudioCodecEnable(name, enable) == ZOK;
         }
 
@@ -41,17 +37,13 @@ class JCConfigImpl extends JCConfig {
 
         @Override
         public boolean setAudioCodecByPriority(String codecPriority, short iLosePackagePriority) {
-            String codecs = toJson(codecPriority, getSupportAudioCodec());
+            String codecs = toJson(codecPriority);
             return codecs != null
                     && MtcCallDb.Mtc_CallDbSetAudioCodecByPriority(codecs, iLosePackagePriority) == ZOK;
         }
 
         @Override
         public boolean setVideoCodecEnable(String name, boolean enable) {
-            if (!contains(getSupportVideoCodec(), name)) {
-                JCLog.error(TAG, "不支持的视频编码 %s", name);
-                return false;
-            }
             return MtcCallDb.Mtc_CallDbSetVideoCodecEnable(name, enable) == ZOK;
         }
 
@@ -67,7 +59,7 @@ class JCConfigImpl extends JCConfig {
 
         @Override
         public boolean setVideoCodecByPriority(String codecPriority, short iLosePackagePriority) {
-            String codecs = toJson(codecPriority, getSupportVideoCodec());
+            String codecs = toJson(codecPriority);
             return codecs != null
                     && MtcCallDb.Mtc_CallDbSetVideoCodecByPriority(codecs, iLosePackagePriority) == ZOK;
         }
@@ -98,19 +90,15 @@ class JCConfigImpl extends JCConfig {
         }
 
         /**
-         * Turns "opus,G729 iLBC" (separated by commas, semicolons or spaces) into a JSON array.
-         * Returns null when the list is empty or names a codec that is not supported.
+         * Turns "opus,G729 iLBC" (separated by commas, semicolons or spaces) into a JSON array,
+         * or null when the list is empty. The engine refuses a codec it does not support.
          */
-        private static String toJson(String codecPriority, String[] supported) {
+        private static String toJson(String codecPriority) {
             if (TextUtils.isEmpty(codecPriority)) {
                 return null;
             }
             JSONArray array = new JSONArray();
             for (String name : codecPriority.trim().split("[,;\\s]+")) {
-                if (!contains(supported, name)) {
-                    JCLog.error(TAG, "不支持的编码 %s", name);
-                    return null;
-                }
                 array.put(name);
             }
             return array.length() == 0 ? null : array.toString();
@@ -131,15 +119,6 @@ class JCConfigImpl extends JCConfig {
                 JCLog.error(TAG, "编码列表无效 %s", json);
                 return new String[0];
             }
-        }
-
-        private static boolean contains(String[] names, String name) {
-            for (String s : names) {
-                if (s.equalsIgnoreCase(name)) {
-                    return true;
-                }
-            }
-            return false;
         }
     }
 }

@@ -174,7 +174,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener, MtcGro
 
     @Override
     public void onNotify(JCNotify notify) {
-        if (notify.type != JCNotify.TYPE_GROUP || notify.groupNotify.type > OP_FETCH_GROUP + 1) {
+        if (notify.type != JCNotify.TYPE_GROUP) {
             return;
         }
         String groupId = mOperations.get(notify.cookie);

@@ -17,35 +17,9 @@ public abstract class JCMediaChannel {
     public static final int STATE_JOINED = 2;
 
     /**
-     * Reasons passed to onJoin, onLeave and onStop
+     * The reason onLeave reports after leave()
      */
-    public static final int REASON_NONE = 0;
-    public static final int REASON_NOT_LOGIN = 1;
-    public static final int REASON_CALL_FUNCTION_ERROR = 2;
-    public static final int REASON_TIMEOUT = 3;
-    public static final int REASON_NETWORK = 4;
     public static final int REASON_QUIT = 8;
-    public static final int REASON_OVER = 9;
-    public static final int REASON_OTHER = 100;
-
-    /**
-     * Picture sizes for requestVideo and requestScreenVideo; NONE stops the stream
-     */
-    public static final int PICTURESIZE_NONE = 0;
-    public static final int PICTURESIZE_MIN = 1;
-    public static final int PICTURESIZE_SMALL = 2;
-    public static final int PICTURESIZE_LARGE = 3;
-    public static final int PICTURESIZE_MAX = 4;
-
-    /**
-     * Record and CDN states: not available, off, on
-     */
-    public static final int RECORD_STATE_NONE = 0;
-    public static final int RECORD_STATE_READY = 1;
-    public static final int RECORD_STATE_RECORDING = 2;
-    public static final int CDN_STATE_NONE = 0;
-    public static final int CDN_STATE_READY = 1;
-    public static final int CDN_STATE_RUNNING = 2;
 
     static final String TAG = "JCMediaChannel";
 

@@ -6,13 +6,9 @@ package com.zenrimex.cloud;
  */
 public abstract class JCMessageChannel {
 
-    public static final int DIRECTION_SEND = 0;
-    public static final int DIRECTION_RECEIVE = 1;
-
     /**
      * Message states
      */
-    public static final int STATE_INIT = 0;
     public static final int STATE_SENDING = 1;
     public static final int STATE_SENDOK = 2;
     public static final int STATE_SENDFAIL = 3;

@@ -54,23 +54,20 @@ class JCMessageChannelImpl extends JCMessageChannel implements MtcEngine.MtcNoti
             return false;
         }
         JCMessageChannelItem item = new JCMessageChannelItem();
-        item.direction = DIRECTION_SEND;
         item.userId = userId;
-        item.displayName = mClient.getDisplayName();
         item.type = type;
         item.content = content;
-        item.time = System.currentTimeMillis() / 1000;
 
         JCParam.Message param = new JCParam.Message();
         param.userId = userId;
-        param.displayName = TextUtils.isEmpty(item.displayName) ? mClient.getUserId() : item.displayName;
+        param.displayName = TextUtils.isEmpty(mClient.getDisplayName()) ? mClient.getUserId()
+                : mClient.getDisplayName();
         param.messageType = type;
         param.messageContent = content;
         JCResult result = MtcEngine.getInstance().sendMessage(param);
         if (result.succ) {
             JCLog.info(TAG, "sendMessage %s 操作号:%d", type, result.cookie);
             item.state = STATE_SENDING;
-            item.cookie = result.cookie;
             mItems.put(result.cookie, item);
         } else {
             JCLog.error(TAG, "sendMessage 调用失败");
@@ -88,13 +85,10 @@ class JCMessageChannelImpl extends JCMessageChannel implements MtcEngine.MtcNoti
         JCNotify.Message message = notify.messageNotify;
         if (message.type == 4) {
             JCMessageChannelItem item = new JCMessageChannelItem();
-            item.direction = DIRECTION_RECEIVE;
             item.state = STATE_RECEIVED;
             item.userId = message.recvMessage.userId;
-            item.displayName = message.recvMessage.displayName;
             item.type = message.recvMessage.messageType;
             item.content = message.recvMessage.messageContent;
-            item.time = message.recvMessage.time;
             notifyRecv(item);
             return;
         }

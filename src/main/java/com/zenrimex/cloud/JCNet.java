@@ -67,10 +67,6 @@ class JCNet {
         mCallbacks.remove(callback);
     }
 
-    int getNetType() {
-        return mNetType;
-    }
-
     /**
      * Reads the type again and tells the callbacks when it differs from the last one.
      */

@@ -53,14 +53,12 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
 
     /**
      * Client: 1 login ok, 2 login failed, 3 logged out (asked for), 4 logged out by the server,
-     * 5 reconnecting, 6 reconnected, 7 nick name fetched, 8 account created, 9 account creation
-     * failed.
+     * 5 reconnecting, 6 reconnected, 7 nick name fetched.
      */
     static class Cli {
         int type;
         LoginOk loginOk;
         Status loginFail;
-        Status logout;
         Status logouted;
         PropertyGetOk propertyGetOk;
 
@@ -251,13 +249,8 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
      */
     static class Message {
         int type;
-        SendFail sendFail;
         Progress sendProgress;
         RecvMessage recvMessage;
-
-        static class SendFail {
-            int reason;
-        }
 
         static class Progress {
             int progress;
@@ -265,14 +258,10 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
 
         static class RecvMessage {
             String userId;
-            String groupId;
-            String displayName;
             String messageType;
             String messageContent;
-            String messageInfo;
             String messageLabel;
             long messageId;
-            long time;
         }
     }
 
@@ -284,19 +273,13 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
         int type;
         Progress storageProgress;
         SendOk sendOk;
-        Fail fail;
 
         static class Progress {
-            int sessId;
             int progress;
         }
 
         static class SendOk {
             String uri;
-        }
-
-        static class Fail {
-            int reason;
         }
     }
 
@@ -307,7 +290,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
     static class Account {
         int type;
         QueryStatus queryStatus;
-        int reason;
 
         static class UserStatus {
             String userId;
@@ -323,8 +305,8 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
     /**
      * Group: 1/2 create ok/failed, 3/4 update, 5/6 dissolve, 7/8 leave, 9/10 members changed,
      * 11/12 own info updated, 13/14 group list fetched, 15/16 one group fetched (built by
-     * MtcWrapOperation), 17 one group's members (part of a fetch that nothing wrapped).
-     * Odd types 1 to 11 fill result; 13 to 17 fill fetch; every failure fills reason.
+     * MtcWrapOperation, which adds the group's members). Types 1 to 12 fill result, 13 to 16
+     * fill fetch; every failure fills reason.
      */
     static class Group {
         int type;
@@ -415,7 +397,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
                 break;
             case MtcCliServerDidLogoutNotification:
                 c.type = 3;
-                c.logout = status(j);
                 break;
             case MtcCliServerLogoutedNotification:
                 c.type = 4;
@@ -431,12 +412,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
                 c.type = 7;
                 c.propertyGetOk = new Cli.PropertyGetOk();
                 c.propertyGetOk.name = j.optString(MtcUePropertyValueKey);
-                break;
-            case MtcUeCreateOkNotification:
-                c.type = 8;
-                break;
-            case MtcUeCreateDidFailNotification:
-                c.type = 9;
                 break;
             default:
                 return false;
@@ -722,8 +697,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
                 break;
             case MtcImSendDidFailNotification:
                 m.type = 2;
-                m.sendFail = new Message.SendFail();
-                m.sendFail.reason = j.optInt(MtcImReasonKey);
                 break;
             case MtcImSendProgressNotification:
                 m.type = 3;
@@ -734,14 +707,10 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
                 m.type = 4;
                 Message.RecvMessage r = new Message.RecvMessage();
                 r.userId = toUserId(j.optString(MtcImUserUriKey));
-                r.groupId = j.optString(MtcImGroupIdKey, null);
-                r.displayName = j.optString(MtcImDisplayNameKey, r.userId);
                 r.messageType = j.optString(MtcImInfoTypeKey);
                 r.messageContent = j.optString(MtcImTextKey);
-                r.messageInfo = j.optString(MtcImUserDataKey);
                 r.messageLabel = j.optString(MtcImLabelKey);
                 r.messageId = j.optLong(MtcImMsgIdKey);
-                r.time = j.optLong(MtcImTimeKey);
                 m.recvMessage = r;
                 break;
             default:
@@ -759,7 +728,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
             case MtcFsDownloadProgressNotification:
                 s.type = 1;
                 s.storageProgress = new Storage.Progress();
-                s.storageProgress.sessId = j.optInt(MtcFsSessIdKey);
                 s.storageProgress.progress = j.optInt(MtcFsProgressKey);
                 break;
             case MtcFsUploadOkNotification:
@@ -778,10 +746,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
                 break;
             default:
                 return false;
-        }
-        if (s.type == 3 || s.type == 5) {
-            s.fail = new Storage.Fail();
-            s.fail.reason = j.optInt(MtcFsReasonKey);
         }
         type = TYPE_STORAGE;
         storageNotify = s;
@@ -803,7 +767,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
             }
         } else if (MtcBuddyQueryUsersStatusDidFailNotification.equals(name)) {
             a.type = 2;
-            a.reason = j.optInt(MtcBuddyReasonKey);
         } else {
             return false;
         }
@@ -858,9 +821,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
             case MtcGroupRefreshDidFailNotification:
                 g.type = TextUtils.isEmpty(j.optString(MtcGroupIdKey)) ? 14 : 16;
                 break;
-            case MtcGroupRelationsNotification:
-                g.type = 17;
-                break;
             default:
                 return false;
         }
@@ -877,7 +837,6 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
             for (int i = 0; groups != null && i < groups.length(); i++) {
                 g.fetch.groups.add(groupInfo(groups.getJSONObject(i)));
             }
-            addMembers(g.fetch.members, j);
         }
         type = TYPE_GROUP;
         groupNotify = g;

@@ -18,7 +18,7 @@ class JCParam {
     static class Init {
         Context context;
         String sdkInfoDir;
-        boolean needLoadLibrary = true;
+        boolean needLoadLibrary;
     }
 
     static class Login {

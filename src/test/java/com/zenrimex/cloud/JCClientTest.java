@@ -10,17 +10,12 @@ import com.justalk.cloud.lemon.MtcServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the client's login, logout, display name, config keys and destroy. */
+/** Job 14: the client's login, logout, display name and destroy. */
 public class JCClientTest extends SdkTestBase {
 
     @Test
     public void firstLoginCreatesTheAccountThenLogoutDestroyAndLoginAgain() {
         assertEquals(JCClient.STATE_IDLE, client.getState());
-        assertTrue(client.setConfig(JCClient.CONFIG_KEY_SERVER_ADDRESS, "127.0.0.1:1080"));
-        assertEquals("127.0.0.1:1080", client.getConfig(JCClient.CONFIG_KEY_SERVER_ADDRESS));
-        assertFalse(client.setConfig("no_such_key", "x"));
-        assertEquals("", client.getConfig("no_such_key"));
-        assertFalse(client.getConfig(JCClient.CONFIG_KEY_DEVICE_ID).isEmpty());
 
         // An unknown user: the engine creates the account and logs in again by itself.
         assertTrue(client.login("app_13900000001", PASSWORD));

@@ -36,7 +36,6 @@ public class JCMediaDeviceTest extends SdkTestBase {
         assertEquals(device.getCameras().get(1), device.getCamera());
         assertEquals(device.getCamera(), canvas.getVideoSource());
         assertSame(canvas, last("onRenderReceived")[0]);
-        canvas.rotate(90);
 
         File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.bmp");
         assertTrue(canvas.snapshot(320, 180, shot.getPath()));

@@ -24,17 +24,15 @@ public class JCMessageChannelTest extends SdkTestBase implements MtcImConstants 
         idle();
         JCMessageChannelItem sent = (JCMessageChannelItem) last("onMessageSendUpdate")[0];
         assertEquals(JCMessageChannel.STATE_SENDOK, sent.state);
-        assertEquals(JCMessageChannel.DIRECTION_SEND, sent.direction);
         assertEquals("tv_20000000001 InviteChannel room-1",
                 sent.userId + " " + sent.type + " " + sent.content);
 
         MtcServer.deliver(MtcImInfoDidReceiveNotification, 0, new JSONObject()
                 .put(MtcImUserUriKey, "username:tv_20000000002").put(MtcImInfoTypeKey, "InviteChannel")
-                .put(MtcImTextKey, "room-2").put(MtcImMsgIdKey, 7).put(MtcImTimeKey, 1700000000)
+                .put(MtcImTextKey, "room-2").put(MtcImMsgIdKey, 7)
                 .toString());
         idle();
         JCMessageChannelItem got = (JCMessageChannelItem) last("onMessageRecv")[0];
-        assertEquals(JCMessageChannel.DIRECTION_RECEIVE, got.direction);
         assertEquals(JCMessageChannel.STATE_RECEIVED, got.state);
         assertEquals("tv_20000000002 InviteChannel room-2",
                 got.userId + " " + got.type + " " + got.content);

@@ -85,7 +85,6 @@ public class JCNotifyTest {
         assertEquals(4, n.messageNotify.type);
         JCNotify.Message.RecvMessage m = n.messageNotify.recvMessage;
         assertEquals("tv_1", m.userId);
-        assertEquals("tv_1", m.displayName);
         assertEquals("InviteChannel", m.messageType);
         assertEquals("room-1", m.messageContent);
         assertEquals("label", m.messageLabel);

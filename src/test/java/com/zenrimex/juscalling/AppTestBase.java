@@ -96,22 +96,50 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the app to start an activity of the given class and brings it up as Android would. */
-    public static <T extends Activity> T startedActivity(Class<T> type) {
+    /** Waits for the app to start an activity of the given class and returns the intent. */
+    public static Intent startedIntent(Class<? extends Activity> type) {
         final Intent[] intent = new Intent[1];
         waitUntil(() -> (intent[0] = nextStarted()) != null);
         assertNotNull(intent[0].getComponent());
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** Waits for the app to start an activity of the given class and brings it up as Android would. */
+    public static <T extends Activity> T startedActivity(Class<T> type) {
+        return Robolectric.buildActivity(type, startedIntent(type)).setup().get();
+    }
+
+    /** Types the phone and password into the login screen and presses log in. */
+    public static void pressLogIn(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
     }
 
     /** Logs in through the login screen as a user would and returns the main screen. */
     public static QinQingPhoneMainActivity logIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return startedActivity(QinQingPhoneMainActivity.class);
+        pressLogIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
+        QinQingPhoneMainActivity main = startedActivity(QinQingPhoneMainActivity.class);
+        settle();
+        return main;
+    }
+
+    /**
+     * Waits until no backend request is running (the main screen fetches the contacts) and runs
+     * what their answers posted, so that none arrives after a test has released the SDK.
+     */
+    public static void settle() {
+        try {
+            Field field = Class.forName("com.zenrimex.juscalling.http.HttpManager")
+                    .getDeclaredField("mClient");
+            field.setAccessible(true);
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+            waitUntil(() -> dispatcher.queuedCallsCount() + dispatcher.runningCallsCount() == 0);
+            idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The instant messages the engine stand-in has been asked to send, oldest first. */

@@ -2,9 +2,6 @@ package com.zenrimex.juscalling;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.widget.EditText;
-
 import com.justalk.cloud.lemon.MtcCli;
 import com.zenrimex.juscalling.activity.LoginActivity;
 import com.zenrimex.juscalling.activity.QinQingPhoneMainActivity;
@@ -24,13 +21,9 @@ public class ForegroundTest extends AppTestBase {
     @Test
     public void lastActivityStoppingSendsTheAppToTheBackgroundAndAStartBringsItBack() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.phone)).setText(PHONE);
-        ((EditText) login.get().findViewById(R.id.password)).setText(PASSWORD);
-        login.get().findViewById(R.id.login).performClick();
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted()) != null);
-        ActivityController<QinQingPhoneMainActivity> main =
-                Robolectric.buildActivity(QinQingPhoneMainActivity.class, started[0]).setup();
+        pressLogIn(login.get(), PHONE, PASSWORD);
+        ActivityController<QinQingPhoneMainActivity> main = Robolectric.buildActivity(
+                QinQingPhoneMainActivity.class, startedIntent(QinQingPhoneMainActivity.class)).setup();
         login.pause().stop().destroy();
         idleFor(1500);
         assertEquals(true, engineAwake());

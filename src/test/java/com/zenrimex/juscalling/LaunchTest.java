@@ -57,6 +57,7 @@ public class LaunchTest extends AppTestBase {
         saveLastLogin(PHONE);
         MainActivity main = pushLaunch();
         QinQingPhoneMainActivity home = startedActivity(QinQingPhoneMainActivity.class);
+        settle();
         assertEquals(JCClient.STATE_LOGINED, JCManager.getInstance().client.getState());
         assertEquals(Utils.getAppUserId(PHONE), JCManager.getInstance().client.getUserId());
         assertTrue(main.isFinishing() && !home.isFinishing());

@@ -56,6 +56,7 @@ public class PushTest extends AppTestBase {
         MainActivity main = startedActivity(MainActivity.class);
         assertTrue(main.getIntent().getBooleanExtra("push", false));
         startedActivity(QinQingPhoneMainActivity.class);
+        settle();
         assertEquals(JCClient.STATE_LOGINED, JCManager.getInstance().client.getState());
         assertEquals(userId, JCManager.getInstance().client.getUserId());
     }

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.zenrimex.juscalling.activity.LoginActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,13 +45,10 @@ public class StartApp extends AppTestBase {
             }
             Activity activity = controller.get();
             show(activity);
-            View phone = activity.findViewById(R.id.phone);
-            if (phone != null) {
-                ((android.widget.EditText) phone).setText(System.getProperty("phone", PHONE));
-                ((android.widget.EditText) activity.findViewById(R.id.password))
-                        .setText(System.getProperty("password", PASSWORD));
+            if (activity instanceof LoginActivity) {
                 System.out.println("== pressing log in");
-                ((android.widget.TextView) activity.findViewById(R.id.login)).performClick();
+                pressLogIn((LoginActivity) activity, System.getProperty("phone", PHONE),
+                        System.getProperty("password", PASSWORD));
             }
         }
         String toast = latestToast();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,10 +81,8 @@ public class CallTest extends AppTestBase {
         System.setProperty(MtcServer.ONLINE_USERS_PROPERTY, "tv_20000000002");
         dialView.setDialViewInput("20000000002");
         dialView.findViewById(R.id.video_call).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted()) != null);
-        assertEquals(ConferenceActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(Collections.singletonList("tv_20000000002"), started[0].getStringArrayListExtra("userList"));
+        assertEquals(Collections.singletonList("tv_20000000002"),
+                startedIntent(ConferenceActivity.class).getStringArrayListExtra("userList"));
     }
 
     /** Job 7: the online ones of the chosen contacts are invited into one channel. */

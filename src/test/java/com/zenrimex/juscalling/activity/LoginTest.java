@@ -49,9 +49,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void emptyFieldsShowTheirMessageWithoutARequest() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        press(login, "", PASSWORD);
+        pressLogIn(login, "", PASSWORD);
         assertEquals(login.getString(R.string.phone_number_input_should_not_be_empty), latestToast());
-        press(login, PHONE, "");
+        pressLogIn(login, PHONE, "");
         assertEquals(login.getString(R.string.password_input_should_not_be_empty), latestToast());
         // login() shows its progress dialog before it posts; none was shown, so nothing was posted
         assertNull(ShadowDialog.getLatestDialog());
@@ -61,7 +61,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void backendRefusalsAndFailuresEndInTheirMessage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        press(login, PHONE, "wrong");
+        pressLogIn(login, PHONE, "wrong");
         waitUntil(() -> "密码错误".equals(latestToast()));
         // the wrong password is not kept for the next start's automatic login
         assertEquals("", SharedPreferencesUtils.getLastPassword(login));
@@ -77,11 +77,11 @@ public class LoginTest extends AppTestBase {
         Files.write(noCloud.toPath(), lines, StandardCharsets.UTF_8);
         try {
             BackendStandIn.start(port, noCloud.getPath());
-            press(login, PHONE, PASSWORD);
+            pressLogIn(login, PHONE, PASSWORD);
             waitUntil(() -> login.getString(R.string.login_address_null).equals(latestToast()));
 
             BackendStandIn.stop();
-            press(login, PHONE, PASSWORD);
+            pressLogIn(login, PHONE, PASSWORD);
             waitUntil(() -> "服务器异常, 登录失败".equals(latestToast()));
         } finally {
             BackendStandIn.start(port, BackendStandIn.DEFAULT_DATA_FILE);
@@ -89,11 +89,5 @@ public class LoginTest extends AppTestBase {
         }
         assertNull(nextStarted());
         assertTrue(!login.isFinishing());
-    }
-
-    private static void press(LoginActivity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
     }
 }

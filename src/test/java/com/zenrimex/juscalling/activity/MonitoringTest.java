@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -53,10 +52,8 @@ public class MonitoringTest extends AppTestBase {
         System.setProperty(MtcServer.ONLINE_USERS_PROPERTY, "tv_20000000002");
         mList.getChildAt(1).performClick();
         assertEquals(QinQingApplication.ACCOUNT_QUERY_TYPE_MONITORING, QinQingApplication.sAccountQueryType);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = nextStarted()) != null);
-        assertEquals(ConferenceActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(Collections.singletonList("tv_20000000002"), started[0].getStringArrayListExtra("userList"));
+        assertEquals(Collections.singletonList("tv_20000000002"),
+                startedIntent(ConferenceActivity.class).getStringArrayListExtra("userList"));
         JCManager.getInstance().mediaChannel.leave();
         idle();
     }

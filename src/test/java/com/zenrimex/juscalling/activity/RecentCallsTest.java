@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
@@ -91,10 +90,8 @@ public class RecentCallsTest extends AppTestBase {
         System.setProperty(MtcServer.ONLINE_USERS_PROPERTY, GRANDPA);
         try {
             list.getChildAt(2).performClick();
-            Intent[] started = new Intent[1];
-            waitUntil(() -> (started[0] = nextStarted()) != null);
-            assertEquals(ConferenceActivity.class.getName(), started[0].getComponent().getClassName());
-            assertEquals(Collections.singletonList(GRANDPA), started[0].getStringArrayListExtra("userList"));
+            assertEquals(Collections.singletonList(GRANDPA),
+                    startedIntent(ConferenceActivity.class).getStringArrayListExtra("userList"));
         } finally {
             System.clearProperty(MtcServer.ONLINE_USERS_PROPERTY);
             JCManager.getInstance().mediaChannel.leave();
