@@ -78,8 +78,18 @@ public final class MtcServer implements MtcConstants {
         deliver(name, cookie, info.toString());
     }
 
-    static void later(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    /**
+     * Runs the work two looper turns later, so that what the caller posts in the same turn as the
+     * request reaches the main looper first, as it would before a network round trip ends.
+     */
+    static void later(final Runnable runnable) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(runnable);
+            }
+        });
     }
 
     /** Calls the notify target now; used from work that already runs later. */

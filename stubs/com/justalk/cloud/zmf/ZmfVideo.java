@@ -38,8 +38,8 @@ public class ZmfVideo {
     static Context sContext;
     /** Running captures: id to {width, height}. */
     static final Map<String, int[]> sCaptures = new HashMap<>();
-    /** Frames pushed through onVideoCapture, by capture id. */
-    static final Map<String, Integer> sFrames = new HashMap<>();
+    /** Size of the last frame pushed through onVideoCapture, by capture id. */
+    static final Map<String, int[]> sFrames = new HashMap<>();
     static final Map<SurfaceView, Render> sRenders = new IdentityHashMap<>();
 
     public static String CaptureFront() {
@@ -155,9 +155,12 @@ public class ZmfVideo {
         return 0;
     }
 
-    /** Writes a width x height snapshot of a rendered or captured source to path as a BMP. */
+    /**
+     * Writes a width x height snapshot of a rendered or captured source to path as a BMP; a size
+     * of 0 takes the capture's size, or that of the last frame pushed for the source.
+     */
     public static int renderSnapshot(String source, int width, int height, String path) {
-        int[] capture = sCaptures.get(source);
+        int[] capture = sCaptures.containsKey(source) ? sCaptures.get(source) : sFrames.get(source);
         if (capture == null && !isRendered(source) || path == null) {
             return -1;
         }
@@ -220,9 +223,9 @@ public class ZmfVideo {
         if (id == null || frame == null) {
             return -1;
         }
-        Integer count = sFrames.get(id);
-        sFrames.put(id, count == null ? 1 : count + 1);
-        if (count == null) {
+        boolean first = !sFrames.containsKey(id);
+        sFrames.put(id, size.clone());
+        if (first) {
             for (Render render : sRenders.values()) {
                 if (render.started && render.sources.contains(id)) {
                     Zmf.post(EVENT_RENDER_DID_RECEIVE, json(RenderIdKey, id));

@@ -711,7 +711,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         for (JCCallItem item : mCallItems) {
             // The second call id from the same user also matches, so events on either engine call
             // reach the same item.
-            if (item.getCallId() == callId || item.getSecondCallId() == callId) {
+            if (item.getCallId() == callId || (callId != -1 && item.getSecondCallId() == callId)) {
                 return item;
             }
         }
@@ -871,7 +871,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 item.setSecondCallId(-1);
                 return;
             }
-            if (item.getSecondCallId() == callId) {
+            if (callId != -1 && item.getSecondCallId() == callId) {
                 item.setSecondCallId(-1);
                 return;
             }

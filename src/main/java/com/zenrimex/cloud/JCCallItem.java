@@ -237,13 +237,10 @@ public class JCCallItem {
         this.localVideoRecordFilePath = localVideoRecordFilePath;
     }
 
-    /**
-     * Unlike the other tracked setters, this one never sets changeParam.remoteVideoRecord, so
-     * changes here are not reported through pickChangeParam.
-     */
     void setRemoteVideoRecord(boolean remoteVideoRecord) {
         if (this.remoteVideoRecord != remoteVideoRecord) {
             this.remoteVideoRecord = remoteVideoRecord;
+            changeParam.remoteVideoRecord = true;
         }
     }
 

@@ -183,8 +183,8 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
      * file capture is not open. Format 100 is passed through as H264; any other format is
      * converted to I420 into the shared buffer first.
      */
-    public void setVideoFileFrame(byte[] frameData, int frameFormat,
-                                  int width, int height,
+    public void setVideoFileFrame(byte[] frameData,
+                                  int width, int height, int frameFormat,
                                   int timestamp,
                                   int captureIndex,
                                   boolean isKeyFrame) {

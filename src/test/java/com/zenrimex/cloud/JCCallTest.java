@@ -3,12 +3,19 @@ package com.zenrimex.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.justalk.cloud.lemon.MtcCallConstants;
 import com.justalk.cloud.lemon.MtcServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
 
 /** Job 16: one-to-one calls, the remote side handed in as the network would. */
 public class JCCallTest extends SdkTestBase implements MtcCallConstants {
@@ -55,6 +62,30 @@ public class JCCallTest extends SdkTestBase implements MtcCallConstants {
         assertEquals(JCCall.REASON_BUSY, removed[1]);
         assertEquals(JCCall.STATE_OK, item.getState());
         assertTrue(call.getCallItems().isEmpty());
+    }
+
+    @Test
+    public void refusedCallIsRemovedASecondLaterSoAnotherCanBeMade() {
+        assertTrue(call.call("", false, ""));
+        JCCallItem refused = call.getCallItems().get(0);
+        assertEquals(JCCall.STATE_ERROR, refused.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Object[] removed = last("onCallItemRemove");
+        assertSame(refused, removed[0]);
+        assertEquals(JCCall.REASON_CALL_FUNCTION_ERROR, removed[1]);
+        assertTrue(call.getCallItems().isEmpty());
+        assertTrue(call.call("tv_20000000001", true, ""));
+    }
+
+    @Test
+    public void remoteVideoRecordingIsReportedAsAChange() {
+        assertTrue(call.call("tv_20000000001", true, ""));
+        JCCallItem item = call.getCallItems().get(0);
+        idle();
+        File path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote.mp4");
+        assertTrue(call.videoRecord(item, true, true, 640, 360, path.getPath(), false));
+        idle();
+        assertTrue(((JCCallItem.ChangeParam) last("onCallItemUpdate")[1]).remoteVideoRecord);
     }
 
     @Test

@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /** Job 18: the camera, switching it, and a video canvas that renders, follows and snapshots it. */
 public class JCMediaDeviceTest extends SdkTestBase {
@@ -45,5 +48,21 @@ public class JCMediaDeviceTest extends SdkTestBase {
         device.stopVideo(canvas);
         assertFalse(device.isCameraOpen());
         assertFalse(canvas.snapshot(320, 180, shot.getPath()));
+    }
+
+    @Test
+    public void fileFrameIsTakenInTheDeclaredParameterOrder() throws Exception {
+        logIn("app_13800000001");
+        JCMediaDevice device = JCMediaDevice.create(client, (JCMediaDeviceCallback) recorder);
+        JCMediaDeviceVideoCanvas canvas = device.startVideo(device.getVideoFileId(),
+                JCMediaDevice.RENDER_FULL_CONTENT);
+        device.setVideoFileFrame(new byte[64 * 48 * 3 / 2], 64, 48, JCMediaDevice.I420, 1000, 0,
+                false);
+        // A snapshot of size 0 takes the size of the frame that reached the engine.
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.bmp");
+        assertTrue(canvas.snapshot(0, 0, shot.getPath()));
+        ByteBuffer bmp = ByteBuffer.wrap(Files.readAllBytes(shot.toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("64x48", bmp.getInt(18) + "x" + bmp.getInt(22));
     }
 }

@@ -10,6 +10,10 @@ import com.justalk.cloud.lemon.MtcServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Job 19: a message sent reaches the sent state; a remote one arrives with sender, type, content. */
 public class JCMessageChannelTest extends SdkTestBase implements MtcImConstants {
 
@@ -36,5 +40,25 @@ public class JCMessageChannelTest extends SdkTestBase implements MtcImConstants 
         assertEquals(JCMessageChannel.STATE_RECEIVED, got.state);
         assertEquals("tv_20000000002 InviteChannel room-2",
                 got.userId + " " + got.type + " " + got.content);
+    }
+
+    @Test
+    public void aMessageIsSeenSendingBeforeItIsSent() {
+        List<Integer> states = new ArrayList<>();
+        JCMessageChannel channel = JCMessageChannel.create(client, new JCMessageChannelCallback() {
+            @Override
+            public void onMessageSendUpdate(JCMessageChannelItem item) {
+                states.add(item.state);
+            }
+
+            @Override
+            public void onMessageRecv(JCMessageChannelItem item) {
+            }
+        });
+        logIn("app_13800000001");
+        assertTrue(channel.sendMessage("InviteChannel", "room-1", "tv_20000000001"));
+        idle();
+        assertEquals(Arrays.asList(JCMessageChannel.STATE_SENDING, JCMessageChannel.STATE_SENDOK),
+                states);
     }
 }

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 21: an uploaded file downloads with the same content; an unknown uri fails. */
 public class JCStorageTest extends SdkTestBase {
@@ -41,5 +43,28 @@ public class JCStorageTest extends SdkTestBase {
         idle();
         assertSame(unknown, last("onFileResult")[0]);
         assertEquals(3, unknown.state);
+    }
+
+    @Test
+    public void anUploadIsSeenStartedBeforeItsResult() throws Exception {
+        logIn("app_13800000001");
+        List<String> seen = new ArrayList<>();
+        JCStorage storage = JCStorage.create(client, new JCStorageCallback() {
+            @Override
+            public void onFileUpdate(JCStorageItem item) {
+                seen.add("update " + item.state + " " + item.progress);
+            }
+
+            @Override
+            public void onFileResult(JCStorageItem item) {
+                seen.add("result " + item.state);
+            }
+        });
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "up.txt");
+        Files.write(source.toPath(), new byte[]{1});
+        storage.uploadFile(source.getPath());
+        idle();
+        assertEquals("update 1 0", seen.get(0));
+        assertEquals("result 2", seen.get(seen.size() - 1));
     }
 }
