@@ -3,6 +3,7 @@ package com.zenrimex.juscalling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 
 import com.zenrimex.juscalling.activity.Fragment.ContactsTabFragment;
@@ -11,6 +12,7 @@ import com.zenrimex.juscalling.activity.Fragment.MineTabFragment;
 import com.zenrimex.juscalling.activity.Fragment.MonitoringTabFragment;
 import com.zenrimex.juscalling.activity.Fragment.RecentCallTabFragment;
 import com.zenrimex.juscalling.activity.QinQingPhoneMainActivity;
+import com.zenrimex.juscalling.tools.Utils;
 
 import org.junit.Test;
 
@@ -45,5 +47,11 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(true, shownTab(main).getView().isShown());
         }
         assertSame(contacts, shownTab(main));
+
+        // a bar without the layout's label mode shifts its items until the tool turns that off
+        BottomNavigationView bar = new BottomNavigationView(main);
+        bar.inflateMenu(R.menu.menu_main_tab);
+        Utils.disableShiftMode(bar);
+        assertEquals(TABS.length, visibleTexts(bar).size());
     }
 }

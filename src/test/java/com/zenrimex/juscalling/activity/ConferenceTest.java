@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -56,6 +57,10 @@ public class ConferenceTest extends AppTestBase {
         idle();
         assertTrue(channel.getUploadLocalAudio());
         assertFalse(conference.findViewById(R.id.btnSendAudio).isSelected());
+
+        conference.onFullScreen(null);
+        int flags = conference.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         conference.onLeave(null);
         assertTrue(conference.isFinishing());

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.zenrimex.juscalling.realm.RealmManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +69,36 @@ public class ContactsTest extends AppTestBase {
         returnResult(main, delete);
         assertNull(RealmManager.queryContactByPhoneNumber("20000000003"));
         assertEquals(Arrays.asList("爷爷", "外公", "奶奶"), names(list));
+    }
+
+    @Test
+    public void aRecreatedViewOrScreenKeepsTheListAndTheChosenContact() {
+        pressLogIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), PHONE, PASSWORD);
+        ActivityController<QinQingPhoneMainActivity> main = Robolectric.buildActivity(
+                QinQingPhoneMainActivity.class, startedIntent(QinQingPhoneMainActivity.class)).setup();
+        settle();
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        Fragment contacts = fragments.findFragmentByTag("tab0");
+        fragments.beginTransaction().detach(contacts).commitNow();
+        fragments.beginTransaction().attach(contacts).commitNow();
+        settle();
+        RecyclerView list = contacts.getView().findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("爷爷", "奶奶", "外婆"), names(list));
+        assertTrue(contacts.getView().findViewById(R.id.add_contact).performClick());
+        startedIntent(EditContactActivity.class);
+
+        // the main screen is recreated while the info screen is open; as on a phone, the result
+        // comes between the new screen's start and resume, before its reload is answered
+        ContactInfoActivity info = openInfo(main.get(), list, "奶奶");
+        clickRow(info, R.string.edit_contact);
+        Bundle state = new Bundle();
+        main.pause().stop().saveInstanceState(state).destroy();
+        main = Robolectric.buildActivity(QinQingPhoneMainActivity.class, main.getIntent()).create(state).start();
+        returnResult(main.get(), info);
+        main.resume();
+        EditContactActivity edit = startedActivity(EditContactActivity.class);
+        assertEquals("奶奶", ((EditText) edit.findViewById(R.id.name_edit_text)).getText().toString());
+        settle();
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.zenrimex.juscalling.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.zenrimex.juscalling.JCWrapper.JCManager;
 import com.zenrimex.juscalling.QinQingApplication;
 import com.zenrimex.juscalling.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +83,25 @@ public class MonitoringTest extends AppTestBase {
         assertNull(scan(""));
         assertEquals("解析二维码失败", latestToast());
         assertEquals(rows, mList.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedViewGetsTheListAndAnAnswerWithoutAViewIsDropped() {
+        openMonitoringTab();
+        FragmentManager fragments = mMain.getSupportFragmentManager();
+        Fragment tab = fragments.findFragmentByTag("tab3");
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        // the new view's fetch is answered while the view is gone again
+        fragments.beginTransaction().detach(tab).commitNow();
+        settle();
+        fragments.beginTransaction().attach(tab).commitNow();
+        settle();
+        mList = tab.getView().findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("爷爷", "20000000001", mMain.getString(R.string.add_monitoring)), texts());
+
+        fragments.beginTransaction().remove(tab).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
     }
 
     private void openMonitoringTab() {

@@ -1,6 +1,8 @@
 package com.zenrimex.juscalling.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -18,13 +20,18 @@ import com.justalk.cloud.lemon.MtcUserConstants;
 import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCCallItem;
 import com.zenrimex.juscalling.AppTestBase;
+import com.zenrimex.juscalling.JCWrapper.JCEvent.JCLoginEvent;
 import com.zenrimex.juscalling.JCWrapper.JCManager;
 import com.zenrimex.juscalling.R;
+import com.zenrimex.juscalling.activity.Fragment.RecentCallTabFragment;
 import com.zenrimex.juscalling.realm.CallLog;
 import com.zenrimex.juscalling.realm.RealmManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -106,6 +113,21 @@ public class RecentCallsTest extends AppTestBase {
         assertEquals(2, RealmManager.queryAllCalls().size());
         assertEquals(Arrays.asList("奶奶", "爷爷"), names(list));
         assertEquals(JCCall.STATE_CANCEL, RealmManager.queryAllCalls().get(0).getState());
+    }
+
+    @Test
+    public void aLoginBeforeTheTabHasItsViewIsTakenAndAnEndedTabLeavesTheBus() {
+        logIn(PHONE, PASSWORD);
+        ActivityController<QinQingPhoneMainActivity> main = Robolectric.buildActivity(QinQingPhoneMainActivity.class).create();
+        RecentCallTabFragment tab = RecentCallTabFragment.newInstance();
+        main.get().getSupportFragmentManager().beginTransaction().add(R.id.main_container, tab, "tab2").commitNow();
+        // the tab listens from its creation on, but gets its view only when the screen starts
+        tab.onEvent(new JCLoginEvent(true, 0));
+        main.start().resume();
+        assertSame(tab.mCallLogAdapter, ((RecyclerView) tab.getView().findViewById(R.id.recycler_view)).getAdapter());
+        main.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
+        settle();
     }
 
     /**

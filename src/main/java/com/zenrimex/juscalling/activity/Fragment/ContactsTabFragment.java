@@ -85,6 +85,15 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedContactIndex = savedInstanceState.getInt("selectedContactIndex");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedContactIndex", mSelectedContactIndex);
     }
 
     @Override
@@ -108,6 +117,7 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mContactsAdapter = null;
     }
 
     @Subscribe
@@ -164,8 +174,8 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
     private void readDb() {
         mContactList = RealmManager.queryAllContacts(RealmManager.getInstance());
         if (getView() != null) {
-            // The adapter doubles as a "UI initialised" flag. Click listeners and the RecyclerView
-            // are wired up only once, on the first read that happens while a view exists.
+            // The adapter doubles as a "UI initialised" flag, cleared with the view. Click listeners
+            // and the RecyclerView are wired up once per view, on the first read while it exists.
             if (mContactsAdapter == null) {
                 TextView addContactView = (TextView) getView().findViewById(R.id.add_contact);
                 TextView createMultiCallView = (TextView) getView().findViewById(R.id.create_multi_call);
@@ -196,6 +206,10 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
             if (data != null) {
                 // Uses the index saved when the row's "more" button was tapped. If the list was
                 // reloaded in the meantime, this index may point to a different contact.
+                if (mContactList == null) {
+                    // A recreated fragment gets this result before its own reload has read the list.
+                    readDb();
+                }
                 Contact contact = mContactList.get(mSelectedContactIndex);
                 String type = data.getStringExtra("type");
                 if (TextUtils.equals(type, FINISH_TYPE_EDIT)) {

@@ -70,12 +70,20 @@ public class MonitoringTabFragment extends Fragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_relative_tab, container, false);
 
-        // Only the fetch starts here. RecyclerView setup waits for the first successful response,
+        // Only the fetch starts here. RecyclerView setup waits for the next successful response,
         // because the adapter reads mMonitoringContactModel, which is null until then.
+        mRecyclerView = null;
         getMonitoringContacts();
 
         return rootView;
@@ -118,8 +126,12 @@ public class MonitoringTabFragment extends Fragment
                         // call, so a plain notify is enough later.
                         mMonitoringContactModel = new MonitoringContactModel(requestResultModel.getFormedJsonArray());
 
-                        // The list is built on the first success only. This relies on the
-                        // fragment's view still existing when the response arrives.
+                        // The list is built on the first success for each view, and skipped
+                        // while the fragment has no view.
+                        if(getView() == null)
+                        {
+                            return;
+                        }
                         if(mRecyclerView == null)
                         {
                             mRecyclerView = getView().findViewById(R.id.recycler_view);

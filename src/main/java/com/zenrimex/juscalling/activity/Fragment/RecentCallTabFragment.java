@@ -60,6 +60,13 @@ public class RecentCallTabFragment extends Fragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_recent_call_tab, container, false);
@@ -76,13 +83,13 @@ public class RecentCallTabFragment extends Fragment
     }
 
     /**
-     * Re-queries all calls. If the adapter already exists it only notifies; otherwise it builds
-     * the list the same way onCreateView does.
+     * Re-queries all calls. If the adapter already exists it only notifies; otherwise, once a view
+     * exists, it builds the list the same way onCreateView does.
      */
     private void getCallLog()
     {
         mCallLogList = RealmManager.queryAllCalls();
-        if(mCallLogAdapter == null)
+        if(mCallLogAdapter == null && getView() != null)
         {
             mRecyclerView = getView().findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -93,7 +100,7 @@ public class RecentCallTabFragment extends Fragment
 
             mRecyclerView.setAdapter(mCallLogAdapter);
         }
-        else
+        else if(mCallLogAdapter != null)
         {
             mCallLogAdapter.notifyDataSetChanged();
         }

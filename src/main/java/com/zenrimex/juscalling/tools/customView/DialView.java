@@ -95,11 +95,10 @@ public class DialView extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Input that doesn't match is silently ignored. The range "A-z" also admits the characters
-     * between 'Z' and 'a', such as '[' and '_'. A null value throws.
+     * Input that doesn't match is silently ignored. A null value throws.
      */
     public void setDialViewInput(String userInput) {
-        if (Pattern.compile("[a-zA-z0-9]{1,15}")
+        if (Pattern.compile("[a-zA-Z0-9]{1,15}")
                 .matcher(userInput)
                 .matches()) {
             mDialPadInput.setText(userInput);
