@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.huawei.hms.api.HuaweiApiClient;
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.justalk.cloud.lemon.MtcServer;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.juscalling.JCWrapper.JCManager;
 import com.zenrimex.juscalling.activity.QinQingPhoneMainActivity;
+import com.zenrimex.juscalling.push.HMSPush;
 import com.zenrimex.juscalling.tools.Utils;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Job 3: push registers after the cloud login, and a push message opens the app. */
@@ -59,6 +62,19 @@ public class PushTest extends AppTestBase {
         settle();
         assertEquals(JCClient.STATE_LOGINED, JCManager.getInstance().client.getState());
         assertEquals(userId, JCManager.getInstance().client.getUserId());
+    }
+
+    @Test
+    public void stoppingHmsPushDeletesItsTokenAndDisconnects() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        logIn(PHONE, PASSWORD);
+        Field field = HMSPush.class.getDeclaredField("sHuaweiApiClient");
+        field.setAccessible(true);
+        HuaweiApiClient client = (HuaweiApiClient) field.get(null);
+        waitUntil(() -> client.getToken() != null);
+        idle();
+        HMSPush.stop(RuntimeEnvironment.getApplication());
+        waitUntil(() -> client.getToken() == null && !client.isConnected());
     }
 
     @Test

@@ -65,6 +65,17 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
     public Boolean pstnMode = false;
 
     /**
+     * Password of every app user's cloud account; the setting juscalling.cloud_password overrides
+     * it.
+     */
+    public static final String CLOUD_PASSWORD = System.getProperty("juscalling.cloud_password", "123456");
+    /**
+     * Password of the conference channels the app creates and joins; the setting
+     * juscalling.conference_password overrides it.
+     */
+    public static final String CONFERENCE_PASSWORD = System.getProperty("juscalling.conference_password", "12345");
+
+    /**
      * Holder idiom: the instance is created lazily and thread-safely on the first getInstance
      * call.
      */
@@ -81,7 +92,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
      * returns true.
      */
     public boolean initialize(Context context, String address, String appKey) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The client is created first because every other module is built on it, and mediaDevice
         // is needed by the channel and call.
         client = JCClient.create(context, appKey, this, null);
@@ -337,6 +348,6 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
-        return client.login(Utils.getAppUserId(userId), "123456");
+        return client.login(Utils.getAppUserId(userId), CLOUD_PASSWORD);
     }
 }

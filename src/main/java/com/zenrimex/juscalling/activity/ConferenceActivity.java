@@ -185,7 +185,7 @@ public class ConferenceActivity extends AppCompatActivity {
 
             if (!TextUtils.isEmpty(channelId)) {
                 Map<String, String> properties = new HashMap<>();
-                String mPassword = "12345";
+                String mPassword = JCManager.CONFERENCE_PASSWORD;
                 if (!TextUtils.isEmpty(mPassword)) {
                     properties.put("password", mPassword);
                 }

@@ -137,7 +137,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             JCManager.getInstance().initialize(getApplicationContext(), serverAddress, appKey);
                             JCManager.getInstance().setPhone(phoneNumber);
                             SharedPreferencesUtils.saveLastLogined(LoginActivity.this, phoneNumber, password);
-                            JCManager.getInstance().client.login(Utils.getAppUserId(phoneNumber), "123456");
+                            JCManager.getInstance().client.login(Utils.getAppUserId(phoneNumber), JCManager.CLOUD_PASSWORD);
+                        } else {
+                            removeDialog();
+                            ToastUtil.showToast(getApplicationContext(), getString(R.string.login_failed));
                         }
                     } catch (JSONException e) {
                         removeDialog();
@@ -153,8 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailed(Exception exception) {
-                mLoginProgressDialog.dismiss();
-                mLoginProgressDialog = null;
+                removeDialog();
                 ToastUtil.showToast(getApplicationContext(), "服务器异常, 登录失败");
             }
         });

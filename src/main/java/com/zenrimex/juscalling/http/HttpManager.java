@@ -62,15 +62,16 @@ public class HttpManager {
             return;
         }
         try {
-            RequestBody requestBody = getRequestBody(params);
-
             Request request = new Request.Builder()
-                    .url(ApiConstants.DEFAULT_BASE_URL + url)
-                    .post(requestBody)
+                    .url(generateFinalGetUrl(url, params))
+                    .get()
                     .addHeader("Authorization", mAuthorization)
                     .build();
 
             if (messageId != 0) {
+                if (null != sRequestDialog) {
+                    sRequestDialog.dismiss();
+                }
                 sRequestDialog = new
                         RequestProgressDialog
                         (context, R.style.RequestProgressDialogStyle, messageId);
@@ -119,6 +120,9 @@ public class HttpManager {
                     .build();
 
             if (messageId != 0) {
+                if (null != sRequestDialog) {
+                    sRequestDialog.dismiss();
+                }
                 sRequestDialog = new
                         RequestProgressDialog
                         (context, R.style.RequestProgressDialogStyle, messageId);
@@ -173,12 +177,16 @@ public class HttpManager {
                             requestCallBack.onSuccess(requestResult);
                         }
                     } else if (response.code() == 401) {
-                        if (null != sToast) {
-                            sToast.setDuration(Toast.LENGTH_SHORT);
-                            sToast.show();
+                        if (null == sToast) {
+                            sToast = Toast.makeText(context.getApplicationContext(), requestResult.getMsg(), Toast.LENGTH_SHORT);
                         }
+                        sToast.setDuration(Toast.LENGTH_SHORT);
+                        sToast.show();
                     } else {
                         Toast.makeText(context, requestResult.getMsg(), Toast.LENGTH_LONG).show();
+                    }
+                    if (!response.isSuccessful() && requestCallBack != null) {
+                        requestCallBack.onFailed(new IOException("HTTP " + response.code() + ": " + requestResult.getMsg()));
                     }
                 }
             });

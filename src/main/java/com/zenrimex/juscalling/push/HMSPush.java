@@ -16,7 +16,7 @@ import com.huawei.hms.support.api.push.TokenResult;
 
 /**
  * Static holder for the single HMS push client. The token itself arrives through
- * HMSPushReceiver.onToken, not through this class.
+ * HMSPushReceiver.onToken, which keeps it in sToken for delToken.
  */
 public class HMSPush {
 
@@ -24,7 +24,7 @@ public class HMSPush {
     private static String sAppId;
     private static HuaweiApiClient sHuaweiApiClient;
 
-    private static String sToken;
+    static volatile String sToken;
 
     private static HuaweiApiClient.ConnectionCallbacks sConnectionCallbacks = new HuaweiApiClient.ConnectionCallbacks() {
         @Override
@@ -75,8 +75,8 @@ public class HMSPush {
     }
 
     /**
-     * The token is deleted before the client reference is cleared, because delToken reads
-     * sHuaweiApiClient and does nothing once it is null.
+     * delToken's thread keeps its own reference to the client, deletes the token with it and then
+     * disconnects it, so the reference can be cleared here at once.
      */
     public static void stop(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -107,18 +107,20 @@ public class HMSPush {
         if (!isConnected()) {
             return;
         }
+        final HuaweiApiClient client = sHuaweiApiClient;
         // The deletion runs on its own thread, off the caller's thread. Exceptions are swallowed,
         // so a failed delete leaves sToken set.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
-                    if (!TextUtils.isEmpty(sToken) && sHuaweiApiClient != null) {
-                        HuaweiPush.HuaweiPushApi.deleteToken(sHuaweiApiClient, sToken);
+                    if (!TextUtils.isEmpty(sToken)) {
+                        HuaweiPush.HuaweiPushApi.deleteToken(client, sToken);
                         sToken = null;
                     }
                 } catch (Exception e) {
                 }
+                client.disconnect();
             }
         };
         thread.start();

@@ -20,6 +20,7 @@ public class HMSPushReceiver extends PushReceiver {
     @Override
     public void onToken(Context context, String token, Bundle extras) {
         super.onToken(context, token, extras);
+        HMSPush.sToken = token;
         // One template object is re-initialised and submitted three times: the HMS token first,
         // then call, then text. Only the result of the last addPushInfo is logged.
         JCPushTemplate pushTemplate = new JCPushTemplate();

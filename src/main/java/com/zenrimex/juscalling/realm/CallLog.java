@@ -25,6 +25,7 @@ public class CallLog extends RealmObject implements CallLogRealmProxyInterface {
     public static final String FILED_DURATION = "duration";
     public static final String FILED_STATE = "state";
     public static final String FILED_REASON = "reason";
+    public static final String FILED_READ = "read";
 
     private String serverCallId;
 

@@ -9,7 +9,7 @@ import io.realm.internal.RealmObjectProxy;
  * as the key in practice.
  */
 public class Contact extends RealmObject implements ContactRealmProxyInterface {
-    public static final String FIELD_TABLE_NAME = "contact";
+    public static final String FIELD_TABLE_NAME = "Contact";
     public static final String FIELD_ID = "id";
     public static final String FIELD_NAME = "name";
     public static final String FIELD_NUMBER = "number";

@@ -8,7 +8,6 @@ import com.zenrimex.juscalling.JCWrapper.JCManager;
 import com.zenrimex.juscalling.tools.Utils;
 
 import io.realm.DynamicRealm;
-import io.realm.FieldAttribute;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmMigration;
@@ -27,7 +26,6 @@ public class RealmManager {
     private static final int CURRENT_VERSION = 1;
 
     private static HashMap<String, RealmConfiguration> sConfigurationMap = new HashMap<>();
-    private static volatile RealmConfiguration sRealmConfiguration;
 
     public static void init(Context context) {
         Realm.init(context.getApplicationContext());
@@ -39,26 +37,24 @@ public class RealmManager {
     }
 
     /**
-     * The configuration is cached per file name, so each user file is built once per process.
+     * The configuration is cached per file name, so each user file is built once per process. Each
+     * call keeps its own configuration, and the map is read and filled under the class lock.
      */
     private static Realm getInstance(String number) {
         String realmName = number + ".realm";
-        // The shared volatile field is overwritten on every call. Concurrent calls for different
-        // numbers can race on it between the lookup and Realm.getInstance.
-        sRealmConfiguration = sConfigurationMap.get(realmName);
-        if (sRealmConfiguration == null) {
-            synchronized (RealmManager.class) {
-                if (sRealmConfiguration == null) {
-                    sRealmConfiguration = new RealmConfiguration.Builder()
-                            .name(realmName)
-                            .schemaVersion(CURRENT_VERSION)
-                            .migration(new Migration())
-                            .build();
-                    sConfigurationMap.put(realmName, sRealmConfiguration);
-                }
+        RealmConfiguration realmConfiguration;
+        synchronized (RealmManager.class) {
+            realmConfiguration = sConfigurationMap.get(realmName);
+            if (realmConfiguration == null) {
+                realmConfiguration = new RealmConfiguration.Builder()
+                        .name(realmName)
+                        .schemaVersion(CURRENT_VERSION)
+                        .migration(new Migration())
+                        .build();
+                sConfigurationMap.put(realmName, realmConfiguration);
             }
         }
-        return Realm.getInstance(sRealmConfiguration);
+        return Realm.getInstance(realmConfiguration);
     }
 
     public static void uninit() {
@@ -256,24 +252,25 @@ public class RealmManager {
         public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
             RealmSchema schema = realm.getSchema();
 
-            // Going from version 0 to 1 creates both tables. The field types given here are
-            // Strings and differ from the Java model types.
+            // Going from version 0 to 1 creates both tables, with the Java model types.
             if (oldVersion == 0) {
                 schema
                         .create(Contact.FIELD_TABLE_NAME)
-                        .addField(Contact.FIELD_NAME, String.class, FieldAttribute.PRIMARY_KEY)
+                        .addField(Contact.FIELD_ID, String.class)
+                        .addField(Contact.FIELD_NAME, String.class)
                         .addField(Contact.FIELD_NUMBER, String.class);
 
                 schema
                         .create(CallLog.FIELD_TABLE_NAME)
                         .addField(CallLog.FILED_SERVER_CALL_ID, String.class)
                         .addField(CallLog.FILED_USER_ID, String.class)
-                        .addField(CallLog.FILED_DIRECTION, String.class)
-                        .addField(CallLog.FILED_BEGIN_TIME, String.class, FieldAttribute.PRIMARY_KEY)
-                        .addField(CallLog.FILED_TALKING_BEGIN_TIME, String.class)
-                        .addField(CallLog.FILED_DURATION, String.class)
-                        .addField(CallLog.FILED_STATE, String.class)
-                        .addField(CallLog.FILED_REASON, String.class);
+                        .addField(CallLog.FILED_DIRECTION, int.class)
+                        .addField(CallLog.FILED_BEGIN_TIME, String.class)
+                        .addField(CallLog.FILED_TALKING_BEGIN_TIME, long.class)
+                        .addField(CallLog.FILED_DURATION, long.class)
+                        .addField(CallLog.FILED_STATE, int.class)
+                        .addField(CallLog.FILED_REASON, int.class)
+                        .addField(CallLog.FILED_READ, boolean.class);
 
                 oldVersion++;
             }

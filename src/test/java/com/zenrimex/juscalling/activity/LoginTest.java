@@ -16,7 +16,9 @@ import com.zenrimex.juscalling.tools.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URI;
@@ -67,27 +69,48 @@ public class LoginTest extends AppTestBase {
         assertEquals("", SharedPreferencesUtils.getLastPassword(login));
 
         int port = URI.create(System.getProperty(BASE_URL_PROPERTY)).getPort();
-        File noCloud = File.createTempFile("backend-no-cloud", ".txt");
-        List<String> lines = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(BackendStandIn.DEFAULT_DATA_FILE), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("cloud|")) {
-                lines.add(line);
-            }
-        }
-        Files.write(noCloud.toPath(), lines, StandardCharsets.UTF_8);
+        File noCloud = dataWithout("cloud|");
+        File noClient = dataWithout("client|");
         try {
             BackendStandIn.start(port, noCloud.getPath());
             pressLogIn(login, PHONE, PASSWORD);
             waitUntil(() -> login.getString(R.string.login_address_null).equals(latestToast()));
 
+            // a refused client (401) shows the backend's message and ends the login too
+            BackendStandIn.start(port, noClient.getPath());
+            pressLogIn(login, PHONE, PASSWORD);
+            waitUntil(() -> "服务器异常, 登录失败".equals(latestToast()));
+            assertTrue(ShadowToast.showedToast("未授权的客户端"));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
             BackendStandIn.stop();
             pressLogIn(login, PHONE, PASSWORD);
+            waitUntil(() -> "服务器异常, 登录失败".equals(latestToast()));
+
+            // a failure that arrives after the screen is gone ends quietly
+            ActivityController<LoginActivity> gone = Robolectric.buildActivity(LoginActivity.class).setup();
+            pressLogIn(gone.get(), PHONE, PASSWORD);
+            gone.pause().stop().destroy();
+            ShadowToast.reset();
             waitUntil(() -> "服务器异常, 登录失败".equals(latestToast()));
         } finally {
             BackendStandIn.start(port, BackendStandIn.DEFAULT_DATA_FILE);
             noCloud.delete();
+            noClient.delete();
         }
         assertNull(nextStarted());
         assertTrue(!login.isFinishing());
+    }
+
+    private static File dataWithout(String prefix) throws Exception {
+        File file = File.createTempFile("backend-data", ".txt");
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(BackendStandIn.DEFAULT_DATA_FILE), StandardCharsets.UTF_8)) {
+            if (!line.startsWith(prefix)) {
+                lines.add(line);
+            }
+        }
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+        return file;
     }
 }
