@@ -141,6 +141,7 @@ public abstract class JCCall {
 
     /**
      * The shared instance is kept here; create and destroy are the only places that write it.
+     * destroy clears it at once, so a create right after it makes a new manager.
      */
     private static JCCall sCall = null;
 
@@ -163,13 +164,14 @@ public abstract class JCCall {
     public static void destroy() {
         // Destruction is posted to the client thread rather than run inline, so it is ordered
         // after work already queued there and does not race it.
+        final JCCall call = sCall;
+        sCall = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // Guards against destroy being posted twice, or before create.
-                if (sCall != null) {
-                    sCall.destroyObj();
-                    sCall = null;
+                // Guards against destroy being called twice, or before create.
+                if (call != null) {
+                    call.destroyObj();
                 }
             }
         });

@@ -25,23 +25,21 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     private Runnable mNetStatusRunnable = new Runnable() {
         @Override
         public void run() {
-            // The runnable reposts itself after the smallest elapsed time seen among lagging
-            // calls, so a call is checked again only after its own wait has passed once more; for
-            // example 10 s elapsed reschedules in 10 s, then it is 20 s, then 40 s, past the 30 s
-            // limit.
+            // The runnable reposts itself after the smallest time left among lagging calls, so
+            // each call is ended when its own 30 s limit is reached.
             long leastNextCheck = Long.MAX_VALUE;
             // 遍历副本，term 会从 mCallItems 中移除通话
             for (JCCallItem item : new ArrayList<>(mCallItems)) {
                 if (item.getNetStatus() == -3) {
                     long intervel = System.currentTimeMillis() - item.getNetStatusUpdateTime();
-                    // A call whose net status has stayed at -3 for longer than NETWORK_TIMEOUT (30
-                    // 000 ms) is ended with reason 4; a call whose status changed away from -3 is
+                    // A call whose net status has stayed at -3 for NETWORK_TIMEOUT (30 000 ms) or
+                    // longer is ended with reason 4; a call whose status changed away from -3 is
                     // no longer checked.
-                    if (intervel > NETWORK_TIMEOUT) {
+                    if (intervel >= NETWORK_TIMEOUT) {
                         term(item, 4, "");
                     } else {
-                        if (intervel < leastNextCheck) {
-                            leastNextCheck = intervel;
+                        if (NETWORK_TIMEOUT - intervel < leastNextCheck) {
+                            leastNextCheck = NETWORK_TIMEOUT - intervel;
                         }
                     }
                 }
@@ -224,8 +222,8 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         mClient.removeCallback(this);
         mMediaDevice.removeCallback(this);
         MtcEngine.getInstance().removeMtcNotifyListener(this);
-        // Fields are cleared last; any runnable already posted that touches mMediaDevice after
-        // this would find it null.
+        JCClientThreadImpl.getInstance().removeRunnable(mNetStatusRunnable);
+        // Fields are cleared last; a removal already posted finds mMediaDevice null after this.
         mMediaDevice = null;
         mClient = null;
     }
@@ -912,8 +910,11 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                     // Audio and speaker are shut off only after the last call is removed, checked
                     // when the posted task runs.
                     if (mCallItems.size() == 0) {
-                        mMediaDevice.stopAudio();
-                        mMediaDevice.enableSpeaker(false);
+                        // After destroyObj the media device is gone and left alone.
+                        if (mMediaDevice != null) {
+                            mMediaDevice.stopAudio();
+                            mMediaDevice.enableSpeaker(false);
+                        }
                         MtcEngine.getInstance().hasCalls = false;
                     }
                 }

@@ -132,6 +132,11 @@ public abstract class JCClient {
     private static JCClient sClient = null;
 
     /**
+     * The teardown that destroy has posted and that has not run yet.
+     */
+    private static Runnable sDestroyTask = null;
+
+    /**
      * Create a client to return the same object
      *
      * @param context   The context of the application from which the client cannot be destroyed
@@ -142,8 +147,14 @@ public abstract class JCClient {
      */
     public static JCClient create(Context context, String appKey, JCClientCallback callback,
                                   Map<String, String> createMap) {
+        // A teardown that destroy posted and that has not run yet runs first, so it cannot tear
+        // down the engine under the client made here.
+        if (sDestroyTask != null) {
+            JCClientThreadImpl.getInstance().removeRunnable(sDestroyTask);
+            sDestroyTask.run();
+        }
         // A second create returns the existing client and ignores the new context, appKey,
-        // callback and map. Settings can only change after destroy has run on the client thread.
+        // callback and map. Settings can only change after destroy.
         if (sClient != null) {
             return sClient;
         }
@@ -156,17 +167,22 @@ public abstract class JCClient {
      */
     public static void destroy() {
         // Runs asynchronously, so sClient is still set when this method returns; a create called
-        // straight after gets the old client until the task runs.
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+        // before the task runs runs it first. A repeated destroy posts no second task.
+        if (sDestroyTask != null) {
+            return;
+        }
+        sDestroyTask = new Runnable() {
             @Override
             public void run() {
-                // Makes a repeated destroy harmless.
+                sDestroyTask = null;
+                // Makes a destroy before create harmless.
                 if (sClient != null) {
                     sClient.destroyObj();
                     sClient = null;
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     /**

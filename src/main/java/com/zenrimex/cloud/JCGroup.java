@@ -21,16 +21,17 @@ public abstract class JCGroup {
     }
 
     /**
-     * Teardown is posted to the main thread, so sGroup stays non-null until that runnable runs. A
-     * create call made before then returns the old object.
+     * Teardown is posted to the main thread, but sGroup is cleared at once, so a create call made
+     * before that runnable runs makes a new object.
      */
     public static void destroy() {
+        final JCGroup group = sGroup;
+        sGroup = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (null != sGroup) {
-                    sGroup.destroyObj();
-                    sGroup = null;
+                if (null != group) {
+                    group.destroyObj();
                 }
             }
         });

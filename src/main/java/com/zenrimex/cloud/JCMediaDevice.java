@@ -16,6 +16,11 @@ public abstract class JCMediaDevice {
     private static JCMediaDevice sMediaDevice;
 
     /**
+     * The teardown that destroy has posted and that has not run yet.
+     */
+    private static Runnable sDestroyTask;
+
+    /**
      * 渲染格式
      */
     @Retention(RetentionPolicy.SOURCE)
@@ -92,6 +97,12 @@ public abstract class JCMediaDevice {
      * @return 返回设备操作类单例
      */
     public static JCMediaDevice create(JCClient client, JCMediaDeviceCallback cb) {
+        // A teardown that destroy posted and that has not run yet runs first, so it cannot stop
+        // the media engine under the instance made here.
+        if (sDestroyTask != null) {
+            JCClientThreadImpl.getInstance().removeRunnable(sDestroyTask);
+            sDestroyTask.run();
+        }
         // Once an instance exists, later calls return it unchanged and ignore the new client and
         // cb arguments; a different callback must be registered through addCallback instead.
         if (sMediaDevice != null) {
@@ -109,13 +120,16 @@ public abstract class JCMediaDevice {
      */
     public static void destroy() {
         // Teardown is queued on the client thread instead of running inline, so sMediaDevice is
-        // still non-null when destroy returns. A create call made before the posted task runs gets
-        // the old instance, which is then destroyed.
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+        // still non-null when destroy returns. A create call made before the posted task runs
+        // runs it first. A repeated destroy queues no second task.
+        if (sDestroyTask != null) {
+            return;
+        }
+        sDestroyTask = new Runnable() {
             @Override
             public void run() {
-                // The null check makes repeated destroy calls harmless; only the first queued task
-                // to run tears the instance down.
+                sDestroyTask = null;
+                // The null check makes a destroy before create harmless.
                 if (sMediaDevice != null) {
                     sMediaDevice.destroyObj();
                     // Clearing the field after destroyObj lets the next create build a new
@@ -123,7 +137,8 @@ public abstract class JCMediaDevice {
                     sMediaDevice = null;
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     /**

@@ -337,8 +337,8 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
      * @return true代表成功，false代表失败
      */
     public boolean startAudio() {
-        // mAudioStart becomes true even when the engine call fails. A later stopAudio will still
-        // issue a stop, and the return value reflects this flag rather than the engine result.
+        // mAudioStart becomes true only when the engine takes the start, and the return value
+        // reflects this flag.
         if (mAudioStart) {
             JCLog.info(TAG, "已经打开音频");
         } else {
@@ -347,12 +347,12 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             JCResult r = ZmfEngine.getInstance().dealAudio(ad);
             if (r.succ) {
                 JCLog.info(TAG, "打开音频");
+                // Audio mode is switched for the call. stopAudio always restores MODE_NORMAL.
+                mAudioManager.setMode(getAudioMode());
+                mAudioStart = true;
             } else {
                 JCLog.info(TAG, "打开音频失败");
             }
-            // Audio mode is switched for the call. stopAudio always restores MODE_NORMAL.
-            mAudioManager.setMode(getAudioMode());
-            mAudioStart = true;
         }
         return mAudioStart;
     }
@@ -387,6 +387,9 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         if (mCameraOpen) {
             JCLog.info(TAG, "摄像头已打开");
             return true;
+        }
+        if (mCameras.size() == 0) {
+            return false;
         }
         // Opening the camera closes file capture first, because the two are exclusive. The index
         // is reset, so a camera chosen earlier with switchCamera does not survive a close and
@@ -474,6 +477,8 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
                 return true;
             } else {
                 JCLog.error(TAG, "切换摄像头失败");
+                // The old camera is still the one running.
+                mCameraIndex = mCameras.indexOf(cd.switchedCamera);
                 return false;
             }
         } else {

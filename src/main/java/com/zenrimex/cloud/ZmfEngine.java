@@ -94,9 +94,8 @@ class ZmfEngine {
             // when JCNotify.create returns non-null.
             String name = typeToName(type);
             JCNotify notify = JCNotify.create(name, -1, param.toString());
-            if (null != notify) {
-                // This throws if no listener was ever added, because mZmfNotifyListeners is
-                // created lazily.
+            // mZmfNotifyListeners is created lazily, so until the first add the notify is dropped.
+            if (null != notify && null != mZmfNotifyListeners) {
                 for (ZmfNotifyListener listener : mZmfNotifyListeners) {
                     listener.onZmfNotify(notify);
                 }

@@ -1,6 +1,7 @@
 package com.zenrimex.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,33 @@ public class JCCallTest extends SdkTestBase implements MtcCallConstants {
         assertEquals(JCCall.REASON_CALL_FUNCTION_ERROR, removed[1]);
         assertTrue(call.getCallItems().isEmpty());
         assertTrue(call.call("tv_20000000001", true, ""));
+    }
+
+    @Test
+    public void createRightAfterDestroyGivesANewManagerAndTheOldEndsItsRefusedCallQuietly() {
+        assertTrue(call.call("", false, ""));
+        JCCall.destroy();
+        JCCall fresh = JCCall.create(client,
+                JCMediaDevice.create(client, (JCMediaDeviceCallback) recorder),
+                (JCCallCallback) recorder);
+        assertNotSame(call, fresh);
+        // The refused call's removal runs a second later, after the old manager's teardown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fresh.call("tv_20000000001", true, ""));
+    }
+
+    @Test
+    public void destroyedManagerEndsNoCallForBadNetwork() {
+        assertTrue(call.call("tv_20000000001", false, ""));
+        JCCallItem item = call.getCallItems().get(0);
+        idle();
+        remote(MtcCallTalkingNotification, item.getCallId(), "");
+        remote(MtcCallNetStatusChangedNotification, item.getCallId(),
+                ",\"" + MtcCallNetStatusKey + "\":-3");
+        JCCall.destroy();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(JCCall.STATE_TALKING, item.getState());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenrimex.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.justalk.cloud.lemon.MtcCliConstants;
@@ -46,6 +47,17 @@ public class JCClientTest extends SdkTestBase {
         logIn("app_13900000001");
         // The account now exists, and the name set while logged in was kept by the server.
         assertEquals("Grandpa", client.getDisplayName());
+    }
+
+    @Test
+    public void createRightAfterDestroyGivesANewClientThatLogsIn() {
+        JCClient.destroy();
+        JCClient fresh = JCClient.create(RuntimeEnvironment.getApplication(), APP_KEY,
+                (JCClientCallback) recorder, null);
+        assertNotSame(client, fresh);
+        client = fresh;
+        idle();
+        logIn("app_13900000003");
     }
 
     @Test
