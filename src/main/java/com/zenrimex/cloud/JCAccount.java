@@ -50,15 +50,16 @@ public abstract class JCAccount {
      * @hide
      */
     public static void destroy() {
-        // Teardown runs later on the client thread, so the instance stays reachable until that
-        // task runs, and a create issued before then returns the old object.
+        // Teardown runs later on the client thread, but the field is cleared at once, so a create
+        // issued before then makes a new object.
+        final JCAccount account = sAccount;
+        sAccount = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // The null check makes a second destroy posted before or after the first a no-op.
-                if (sAccount != null) {
-                    sAccount.destroyObj();
-                    sAccount = null;
+                // The null check makes a destroy before create, or a second destroy, a no-op.
+                if (account != null) {
+                    account.destroyObj();
                 }
             }
         });

@@ -58,15 +58,17 @@ public abstract class JCMediaChannel {
     }
 
     /**
-     * Teardown is posted to the client thread, after work already queued there.
+     * Teardown is posted to the client thread, after work already queued there; the field is
+     * cleared at once, so a create right after makes a new object.
      */
     public static void destroy() {
+        final JCMediaChannel mediaChannel = sMediaChannel;
+        sMediaChannel = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sMediaChannel != null) {
-                    sMediaChannel.destroyObj();
-                    sMediaChannel = null;
+                if (mediaChannel != null) {
+                    mediaChannel.destroyObj();
                 }
             }
         });

@@ -30,15 +30,17 @@ public abstract class JCMessageChannel {
     }
 
     /**
-     * Teardown is posted to the client thread, after work already queued there.
+     * Teardown is posted to the client thread, after work already queued there; the field is
+     * cleared at once, so a create right after makes a new object.
      */
     public static void destroy() {
+        final JCMessageChannel messageChannel = sMessageChannel;
+        sMessageChannel = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sMessageChannel != null) {
-                    sMessageChannel.destroyObj();
-                    sMessageChannel = null;
+                if (messageChannel != null) {
+                    messageChannel.destroyObj();
                 }
             }
         });

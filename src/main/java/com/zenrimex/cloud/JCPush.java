@@ -22,15 +22,17 @@ public abstract class JCPush {
     }
 
     /**
-     * Teardown is posted to the client thread, after work already queued there.
+     * Teardown is posted to the client thread, after work already queued there; the field is
+     * cleared at once, so a create right after makes a new object.
      */
     public static void destroy() {
+        final JCPush push = sPush;
+        sPush = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sPush != null) {
-                    sPush.destroyObj();
-                    sPush = null;
+                if (push != null) {
+                    push.destroyObj();
                 }
             }
         });

@@ -22,15 +22,17 @@ public abstract class JCStorage {
     }
 
     /**
-     * Teardown is posted to the client thread, after work already queued there.
+     * Teardown is posted to the client thread, after work already queued there; the field is
+     * cleared at once, so a create right after makes a new object.
      */
     public static void destroy() {
+        final JCStorage storage = sStorage;
+        sStorage = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sStorage != null) {
-                    sStorage.destroyObj();
-                    sStorage = null;
+                if (storage != null) {
+                    storage.destroyObj();
                 }
             }
         });

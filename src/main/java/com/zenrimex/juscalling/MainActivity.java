@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(server) && !TextUtils.isEmpty(appkey)
                     && !TextUtils.isEmpty(id)) {
                 imlogin = true;
-                // initialize stores this activity as the manager's context, so loginIfLastLogined
-                // below reads preferences through it.
+                // initialize stores the application context, so loginIfLastLogined below reads
+                // preferences through it.
                 JCManager.getInstance().initialize(this, server, appkey);
                 boolean login = JCManager.getInstance().loginIfLastLogined();
                 // A false return means no login request went out; the SDK is torn down (its report

@@ -183,7 +183,7 @@ public class QinQingPhoneMainActivity extends AppCompatActivity {
         JCManager manager = JCManager.getInstance();
         String channelId = manager.client.getUserId() + "_" + System.currentTimeMillis();
         Map<String, String> properties = new HashMap<>();
-        properties.put("password", "12345");
+        properties.put("password", JCManager.CONFERENCE_PASSWORD);
         properties.put("smoothMode", Boolean.toString(true));
         manager.mediaChannel.enableUploadAudioStream(true);
         manager.mediaChannel.enableUploadVideoStream(true);
