@@ -1,5 +1,6 @@
 package com.zenrimex.juscalling.activity.Fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,7 +115,9 @@ public class MonitoringTabFragment extends Fragment
             // Set before the request starts, so a login event arriving mid-fetch does not start a
             // second request.
             mIsGettingContacts = true;
-            HttpManager.startGetRequest(getActivity(), "/wasu/family_call/tv/monitoring?", baseRequestParam, R.string.now_getting_monitoring_list, new HttpCallback()
+            // The messages use the activity of the request, as the fragment may be gone by then.
+            final Context context = getActivity();
+            HttpManager.startGetRequest(context, "/wasu/family_call/tv/monitoring?", baseRequestParam, R.string.now_getting_monitoring_list, new HttpCallback()
             {
                 @Override
                 public void onSuccess(RequestResultModel requestResultModel)
@@ -154,7 +157,7 @@ public class MonitoringTabFragment extends Fragment
                     }
                     else
                     {
-                        Toast.makeText(getActivity(), R.string.get_monitoring_list_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.get_monitoring_list_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -163,7 +166,7 @@ public class MonitoringTabFragment extends Fragment
                 {
                     // Cleared on failure too; otherwise no later fetch could ever start.
                     mIsGettingContacts = false;
-                    Toast.makeText(getActivity(), R.string.get_monitoring_list_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.get_monitoring_list_failed, Toast.LENGTH_SHORT).show();
                 }
             });
         }
