@@ -180,6 +180,7 @@ public class HttpManager {
                         if (null == sToast) {
                             sToast = Toast.makeText(context.getApplicationContext(), requestResult.getMsg(), Toast.LENGTH_SHORT);
                         }
+                        sToast.setText(requestResult.getMsg());
                         sToast.setDuration(Toast.LENGTH_SHORT);
                         sToast.show();
                     } else {
