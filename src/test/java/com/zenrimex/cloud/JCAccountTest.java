@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: user status query. */
+/** User status query. */
 public class JCAccountTest extends SdkTestBase {
 
     @After

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 16: one-to-one calls, the remote side handed in as the network would. */
+/** One-to-one calls, the remote side handed in as the network would. */
 public class JCCallTest extends SdkTestBase implements MtcCallConstants {
 
     JCCall call;

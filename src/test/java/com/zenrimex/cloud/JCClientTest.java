@@ -11,7 +11,7 @@ import com.justalk.cloud.lemon.MtcServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the client's login, logout, display name and destroy. */
+/** The client's login, logout, display name and destroy. */
 public class JCClientTest extends SdkTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 23: call codec settings read back, and the switch that alerts incoming calls. */
+/** Call codec settings read back, and the switch that alerts incoming calls. */
 public class JCConfigTest extends SdkTestBase implements MtcCallConstants {
 
     @Test

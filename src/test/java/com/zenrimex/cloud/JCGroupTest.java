@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 20: a group created with a member is fetched back with its name and members. */
+/** A group created with a member is fetched back with its name and members. */
 public class JCGroupTest extends SdkTestBase {
 
     @Test

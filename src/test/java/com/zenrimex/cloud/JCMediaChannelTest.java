@@ -9,7 +9,7 @@ import com.justalk.cloud.lemon.MtcServer;
 
 import org.junit.Test;
 
-/** Job 17: a media channel joined, a remote participant joining and leaving, then left. */
+/** A media channel joined, a remote participant joining and leaving, then left. */
 public class JCMediaChannelTest extends SdkTestBase implements MtcConfConstants {
 
     @Test

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** Job 18: the camera, switching it, and a video canvas that renders, follows and snapshots it. */
+/** The camera, switching it, and a video canvas that renders, follows and snapshots it. */
 public class JCMediaDeviceTest extends SdkTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: a message sent reaches the sent state; a remote one arrives with sender, type, content. */
+/** A message sent reaches the sent state; a remote one arrives with sender, type, content. */
 public class JCMessageChannelTest extends SdkTestBase implements MtcImConstants {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 22: push info from templates reaches the cloud for the logged-in user only. */
+/** Push info from templates reaches the cloud for the logged-in user only. */
 public class JCPushTest extends SdkTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: an uploaded file downloads with the same content; an unknown uri fails. */
+/** An uploaded file downloads with the same content; an unknown uri fails. */
 public class JCStorageTest extends SdkTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the SDK is told when the app goes to the background and when it comes back. */
+/** The SDK is told when the app goes to the background and when it comes back. */
 public class ForegroundTest extends AppTestBase {
     /** Whether the engine keeps the client awake (it sleeps while the app is in the background). */
     private static boolean engineAwake() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher shows, then the login screen after its delay; a push launch logs in. */
+/** The launcher shows, then the login screen after its delay; a push launch logs in. */
 public class LaunchTest extends AppTestBase {
     /** The next test starts as a new process would: no SDK left from this one. */
     @After

@@ -16,7 +16,7 @@ import com.zenrimex.juscalling.tools.Utils;
 
 import org.junit.Test;
 
-/** Job 4: the main screen's five tabs switch, each tab keeping its fragment. */
+/** The main screen's five tabs switch, each tab keeping its fragment. */
 public class MainScreenTest extends AppTestBase {
     private static final int[] TABS = {R.id.tab_contacts, R.id.tab_dial_pad, R.id.tab_recent_call,
             R.id.tab_monitoring, R.id.tab_mine};

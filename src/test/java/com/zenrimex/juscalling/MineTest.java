@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 12: the mine tab's About, Settings and Log out. */
+/** The mine tab's About, Settings and Log out. */
 public class MineTest extends AppTestBase {
     @After
     public void endSdk() {

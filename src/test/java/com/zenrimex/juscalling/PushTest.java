@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 3: push registers after the cloud login, and a push message opens the app. */
+/** Push registers after the cloud login, and a push message opens the app. */
 public class PushTest extends AppTestBase {
     @After
     public void endSdk() {

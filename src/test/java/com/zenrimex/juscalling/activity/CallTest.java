@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6 and 7: calling TVs from a contact's name, the dial pad or the multi call chooser. */
+/** Calling TVs from a contact's name, the dial pad or the multi call chooser. */
 public class CallTest extends AppTestBase {
     static final String TV = "tv_20000000001";
 
@@ -85,7 +85,7 @@ public class CallTest extends AppTestBase {
                 startedIntent(ConferenceActivity.class).getStringArrayListExtra("userList"));
     }
 
-    /** Job 7: the online ones of the chosen contacts are invited into one channel. */
+    /** The online ones of the chosen contacts are invited into one channel. */
     @Test
     public void twoChosenContactsAreInvitedIntoOneChannel() {
         System.setProperty(MtcServer.ONLINE_USERS_PROPERTY, TV + ",tv_20000000002");

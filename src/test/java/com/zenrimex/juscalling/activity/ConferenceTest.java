@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 9: the call screen once the channel is joined. */
+/** The call screen once the channel is joined. */
 public class ConferenceTest extends AppTestBase {
     @After
     public void leaveCall() {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: contacts come from the backend into the local store; add, edit and delete change the list. */
+/** Contacts come from the backend into the local store; add, edit and delete change the list. */
 public class ContactsTest extends AppTestBase {
     @Test
     public void backendContactsAreStoredAndListedAndTheirScreensChangeTheList() {

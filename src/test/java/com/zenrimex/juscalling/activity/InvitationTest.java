@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 8: an "InviteChannel" message from a TV rings; answer joins its channel, reject closes. */
+/** An "InviteChannel" message from a TV rings; answer joins its channel, reject closes. */
 public class InvitationTest extends AppTestBase {
     static final String CHANNEL = "tv_20000000001_1700000000000";
 

@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: logging in with phone and password reaches the main screen through the cloud. */
+/** Logging in with phone and password reaches the main screen through the cloud. */
 public class LoginTest extends AppTestBase {
     @Test
     public void phoneAndPasswordLogInToTheCloudAndOpenTheMainScreen() {

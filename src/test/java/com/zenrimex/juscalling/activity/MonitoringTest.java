@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: the monitored TVs come from the backend; a scanned TV joins with its code; a tap monitors. */
+/** The monitored TVs come from the backend; a scanned TV joins with its code; a tap monitors. */
 public class MonitoringTest extends AppTestBase {
     private QinQingPhoneMainActivity mMain;
     private RecyclerView mList;

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 10: calls the SDK reports are logged and listed newest first; tap calls back, a long press deletes. */
+/** Calls the SDK reports are logged and listed newest first; tap calls back, a long press deletes. */
 public class RecentCallsTest extends AppTestBase {
     private static final String GRANDPA = "tv_20000000001";
     private static final String GRANDMA = "tv_20000000002";
