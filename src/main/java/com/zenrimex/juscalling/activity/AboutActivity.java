@@ -24,9 +24,9 @@ public class AboutActivity extends BaseActivity {
         // and setActionBar runs.
         setContentView(R.layout.activity_about);
 
-        aboutCopyright = (TextView)findViewById(R.id.about_copyright);
-        versionName = (TextView)findViewById(R.id.about_version_name);
-        back = (ImageView)findViewById(R.id.about_back);
+        aboutCopyright = findViewById(R.id.about_copyright);
+        versionName = findViewById(R.id.about_version_name);
+        back = findViewById(R.id.about_back);
         aboutCopyright.setText(String.format(getString(R.string.copyright),Calendar.getInstance().get(Calendar.YEAR)));
         versionName.setText("Version " + Utils.getAppVersionName(this));
         back.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Must run before any subclass calls setContentView, because that call needs the container
         // this sets up.
         setContentView(R.layout.activity_base);
-        mToolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        mToolbar = findViewById(R.id.base_toolbar);
 
 
     }
@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // container.
         if (R.layout.activity_base == layoutResId) {
             super.setContentView(R.layout.activity_base);
-            mContainerLayout = (FrameLayout) findViewById(R.id.layout_container);
+            mContainerLayout = findViewById(R.id.layout_container);
             // Clears the container so a reapplied base layout starts empty.
             mContainerLayout.removeAllViews();
 

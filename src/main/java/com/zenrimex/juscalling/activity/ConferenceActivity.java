@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenrimex.cloud.JCMediaChannel;
 import com.zenrimex.cloud.JCMediaChannelParticipant;
+import com.zenrimex.cloud.JCMediaDevice;
 import com.zenrimex.cloud.JCMediaDeviceVideoCanvas;
 import com.zenrimex.juscalling.JCWrapper.JCConfUtils;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCConfMessageEvent;
@@ -140,18 +142,18 @@ public class ConferenceActivity extends AppCompatActivity {
             for (String userId : userList) {
                 String realName = getRealName(userId, realmResults);
 
-                View mView = inflater.inflate(R.layout.user_item, null);
-                TextView nameView = mView.findViewById(R.id.name_view);
-                AvatarView avatarView = mView.findViewById(R.id.avatar_view);
+                View userView = inflater.inflate(R.layout.user_item, null);
+                TextView nameView = userView.findViewById(R.id.name_view);
+                AvatarView avatarView = userView.findViewById(R.id.avatar_view);
 
                 avatarView.load(null, realName);
                 nameView.setText(realName);
-                mView.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(ConferenceActivity.this, 90),
+                userView.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(ConferenceActivity.this, 90),
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                mCallUserLayout.addView(mView);
+                mCallUserLayout.addView(userView);
                 // Keyed by user id so removeCallUserView can drop the placeholder once that user
                 // shows up as a participant.
-                mCallUserViewMap.put(userId, mView);
+                mCallUserViewMap.put(userId, userView);
             }
         }
 
@@ -160,7 +162,7 @@ public class ConferenceActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
 
         // 作为发起方但频道已处于空闲状态，按加入失败处理
-        if (mIsSend && JCManager.getInstance().mediaChannel.getState() == 0) {
+        if (mIsSend && JCManager.getInstance().mediaChannel.getState() == JCMediaChannel.STATE_IDLE) {
             // 100 is not 11, so the dialog shows the generic "other" failure reason.
             showJoinFail(100);
         }
@@ -185,9 +187,9 @@ public class ConferenceActivity extends AppCompatActivity {
 
             if (!TextUtils.isEmpty(channelId)) {
                 Map<String, String> properties = new HashMap<>();
-                String mPassword = JCManager.CONFERENCE_PASSWORD;
-                if (!TextUtils.isEmpty(mPassword)) {
-                    properties.put("password", mPassword);
+                String password = JCManager.CONFERENCE_PASSWORD;
+                if (!TextUtils.isEmpty(password)) {
+                    properties.put("password", password);
                 }
                 properties.put("smoothMode", Boolean.toString(true));
                 JCManager.getInstance().mediaChannel.enableUploadAudioStream(true);
@@ -286,9 +288,9 @@ public class ConferenceActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_VOLUME_UP: {
                 // The volume keys change the voice-call stream, not the ringer or media volume,
                 // with the system volume UI shown.
-                int left0right = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1;
+                int direction = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, left0right, AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, direction, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
             case KeyEvent.KEYCODE_MENU: {
@@ -345,14 +347,14 @@ public class ConferenceActivity extends AppCompatActivity {
     @Subscribe
     public void onEvent(JCEvent event) {
         if (event.getEventType() == JCEvent.EventType.CONFERENCE_JOIN) {
-            JCJoinEvent event1 = (JCJoinEvent) event;
-            if (event1.result) {
+            JCJoinEvent joinEvent = (JCJoinEvent) event;
+            if (joinEvent.result) {
                 layoutPartp();
                 // After a successful join the speaker is forced on, whatever it was before.
                 JCManager.getInstance().mediaDevice.enableSpeaker(true);
                 mBtnSpeaker.setSelected(JCManager.getInstance().mediaDevice.isSpeakerOn());
             } else {
-                showJoinFail(event1.reason);
+                showJoinFail(joinEvent.reason);
             }
 
             // The callee hides its ring UI after either a successful or a failed join.
@@ -366,8 +368,8 @@ public class ConferenceActivity extends AppCompatActivity {
         } else if (event.getEventType() == JCEvent.EventType.CONFERENCE_LEAVE) {
             finish();
         } else if (event.getEventType() == JCEvent.EventType.CONFERENCE_STOP) {
-            JCConfStopEvent event1 = (JCConfStopEvent) event;
-            if (event1.result) {
+            JCConfStopEvent stopEvent = (JCConfStopEvent) event;
+            if (stopEvent.result) {
                 Toast.makeText(this, "解散成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "解散失败", Toast.LENGTH_SHORT).show();
@@ -389,9 +391,9 @@ public class ConferenceActivity extends AppCompatActivity {
             JCManager.getInstance().mediaChannel.getScreenUserId();
             updateControlButtons();
         } else if (event.getEventType() == JCEvent.EventType.CONFERENCE_MESSAGE_RECEIVED) {
-            JCConfMessageEvent event1 = (JCConfMessageEvent) event;
-            if (!event1.type.equals("DATA_TYPE_DOODLE")) {
-                Toast.makeText(this, String.format("收到%s发送的信息 类型:%s内容:%s", event1.fromUserId, event1.type, event1.content), Toast
+            JCConfMessageEvent messageEvent = (JCConfMessageEvent) event;
+            if (!messageEvent.type.equals("DATA_TYPE_DOODLE")) {
+                Toast.makeText(this, String.format("收到%s发送的信息 类型:%s内容:%s", messageEvent.fromUserId, messageEvent.type, messageEvent.content), Toast
                         .LENGTH_SHORT).show();
             }
         } else if (event.getEventType() == JCEvent.EventType.LOGOUT) {
@@ -505,7 +507,7 @@ public class ConferenceActivity extends AppCompatActivity {
             if (isSelf(item)) {
                 if (item.partp.isVideo() && mScreenShare == null) {
                     if (item.canvas == null) {
-                        item.canvas = JCManager.getInstance().mediaDevice.startCameraVideo(1);
+                        item.canvas = JCManager.getInstance().mediaDevice.startCameraVideo(JCMediaDevice.RENDER_FULL_CONTENT);
                         if (item.canvas != null) {
                             // Index 0 puts the video beneath the tile's other child views.
                             item.constraintLayout.addView(item.canvas.getVideoView(), 0);
@@ -521,7 +523,7 @@ public class ConferenceActivity extends AppCompatActivity {
                         // non-numeric stored value throws NumberFormatException.
                         int size = Integer.valueOf(pref.getString(key, String.valueOf(3)));
                         JCManager.getInstance().mediaChannel.requestVideo(item.partp, size);
-                        item.canvas = JCManager.getInstance().mediaDevice.startVideo(item.partp.getRenderId(), 1);
+                        item.canvas = JCManager.getInstance().mediaDevice.startVideo(item.partp.getRenderId(), JCMediaDevice.RENDER_FULL_CONTENT);
                         item.constraintLayout.addView(item.canvas.getVideoView(), 0);
                     }
                 }

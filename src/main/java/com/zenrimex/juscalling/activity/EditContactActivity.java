@@ -40,10 +40,10 @@ public class EditContactActivity extends Activity implements View.OnClickListene
         EventBus.getDefault().register(this);
 
 
-        mPhoneEditText = (EditText) this.findViewById(R.id.phone_edit_text);
-        mNameEditText = (EditText) this.findViewById(R.id.name_edit_text);
-        mSaveTextView = (TextView) this.findViewById(R.id.save);
-        mCancelTextView = (TextView) this.findViewById(R.id.cancel);
+        mPhoneEditText = this.findViewById(R.id.phone_edit_text);
+        mNameEditText = this.findViewById(R.id.name_edit_text);
+        mSaveTextView = this.findViewById(R.id.save);
+        mCancelTextView = this.findViewById(R.id.cancel);
         mSaveTextView.setOnClickListener(EditContactActivity.this);
         mCancelTextView.setOnClickListener(EditContactActivity.this);
 
@@ -53,7 +53,7 @@ public class EditContactActivity extends Activity implements View.OnClickListene
         mPhoneEditText.setText(mPhoneNumber);
         mNameEditText.setText(mName);
 
-        mTitleTextView = (TextView) findViewById(R.id.title_text_view);
+        mTitleTextView = findViewById(R.id.title_text_view);
         mTitleTextView.setText(TextUtils.isEmpty(mPhoneNumber)? R.string.add_contacts : R.string.edit);
     }
 

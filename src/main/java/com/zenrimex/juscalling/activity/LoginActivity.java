@@ -41,8 +41,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
 
 
-        mPhoneEditText = (EditText) findViewById(R.id.phone);
-        mPasswordEditText = (EditText) findViewById(R.id.password);
+        mPhoneEditText = findViewById(R.id.phone);
+        mPasswordEditText = findViewById(R.id.password);
 
         EventBus.getDefault().register(this);
 

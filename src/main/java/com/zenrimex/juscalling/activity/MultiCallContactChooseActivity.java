@@ -36,13 +36,13 @@ public class MultiCallContactChooseActivity extends BaseActivity implements View
         setContentView(R.layout.activity_multi_call_contact_choose);
         generateCheckableContactList();
 
-        mTitleTextView = (TextView) findViewById(R.id.title_text_view);
+        mTitleTextView = findViewById(R.id.title_text_view);
         setInviteTitleTextView();
 
-        mStartMultiCallTextView = (TextView) findViewById(R.id.start_multi_call_text_view);
+        mStartMultiCallTextView = findViewById(R.id.start_multi_call_text_view);
         mStartMultiCallTextView.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         defaultItemAnimator.setSupportsChangeAnimations(false);
@@ -76,7 +76,7 @@ public class MultiCallContactChooseActivity extends BaseActivity implements View
                 } else {
                     QinQingPhoneMainActivity.mCallUserList.clear();
                     // query type for starting a multi-party call
-                    QinQingApplication.sAccountQueryType = 11;
+                    QinQingApplication.sAccountQueryType = QinQingApplication.ACCOUNT_QUERY_TYPE_MULTI_CALL;
                     JCManager.getInstance().account.queryUserStatus(userIds);
                 }
                 break;
@@ -153,9 +153,9 @@ public class MultiCallContactChooseActivity extends BaseActivity implements View
             public ContactChooseHolder(View itemView) {
                 super(itemView);
 
-                checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
-                avatarView = (AvatarView) itemView.findViewById(R.id.avatar_view);
-                nameTextView = (TextView) itemView.findViewById(R.id.name_text_view);
+                checkBox = itemView.findViewById(R.id.check_box);
+                avatarView = itemView.findViewById(R.id.avatar_view);
+                nameTextView = itemView.findViewById(R.id.name_text_view);
             }
         }
     }

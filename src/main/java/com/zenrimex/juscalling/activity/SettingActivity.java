@@ -21,8 +21,8 @@ public class SettingActivity extends BaseActivity {
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         final String key = getString(R.string.cloud_setting_key_conference_request_video_size);
-        final RadioGroup group = (RadioGroup) findViewById(R.id.video_size_group);
-        RadioButton current = (RadioButton) group.findViewWithTag(pref.getString(key, "3"));
+        final RadioGroup group = findViewById(R.id.video_size_group);
+        RadioButton current = group.findViewWithTag(pref.getString(key, "3"));
         if (current != null) {
             current.setChecked(true);
         }

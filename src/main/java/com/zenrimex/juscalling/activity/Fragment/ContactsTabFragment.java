@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenrimex.cloud.JCClient;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCEvent;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCLoginEvent;
 import com.zenrimex.juscalling.JCWrapper.JCManager;
@@ -108,7 +109,7 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
         // reach a fragment that still has a view; the two calls must stay paired.
         EventBus.getDefault().register(this);
         // state 3: client is logged in
-        if (JCManager.getInstance().client != null && JCManager.getInstance().client.getState() == 3) {
+        if (JCManager.getInstance().client != null && JCManager.getInstance().client.getState() == JCClient.STATE_LOGINED) {
             getContacts();
         }
     }
@@ -130,7 +131,7 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
         } else if (event.getEventType() == JCEvent.EventType.ACCOUNT_QUERY_USER_STATUS) {
             // Type 9 is set before this fragment's own status query, so only a reply to that query
             // clears the busy flag. Replies to other query types leave it set.
-            if (QinQingApplication.sAccountQueryType == 9) {
+            if (QinQingApplication.sAccountQueryType == QinQingApplication.ACCOUNT_QUERY_TYPE_1TO1) {
                 mQueryingStatus = false;
             }
         }
@@ -177,11 +178,11 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
             // The adapter doubles as a "UI initialised" flag, cleared with the view. Click listeners
             // and the RecyclerView are wired up once per view, on the first read while it exists.
             if (mContactsAdapter == null) {
-                TextView addContactView = (TextView) getView().findViewById(R.id.add_contact);
-                TextView createMultiCallView = (TextView) getView().findViewById(R.id.create_multi_call);
+                TextView addContactView = getView().findViewById(R.id.add_contact);
+                TextView createMultiCallView = getView().findViewById(R.id.create_multi_call);
                 addContactView.setOnClickListener(this);
                 createMultiCallView.setOnClickListener(this);
-                mRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+                mRecyclerView = getView().findViewById(R.id.recycler_view);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
                 // Turning off change animations stops every row from cross-fading when
@@ -292,7 +293,7 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
                             nums.add(Utils.getTVUserId(number));
                             // The query type must be set before the query starts so that the event
                             // handler can tell this reply apart from others.
-                            QinQingApplication.sAccountQueryType = 9;
+                            QinQingApplication.sAccountQueryType = QinQingApplication.ACCOUNT_QUERY_TYPE_1TO1;
                             mQueryingStatus = true;
                             JCManager.getInstance().account.queryUserStatus(nums);
                         }
@@ -327,9 +328,9 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
 
             public ContactsHolder(View itemView) {
                 super(itemView);
-                avatarImageView = (AvatarView) itemView.findViewById(R.id.contact_avatar_view);
-                nameTextView = (TextView) itemView.findViewById(R.id.contact_name_text_view);
-                moreImageView = (ImageView) itemView.findViewById(R.id.contact_more);
+                avatarImageView = itemView.findViewById(R.id.contact_avatar_view);
+                nameTextView = itemView.findViewById(R.id.contact_name_text_view);
+                moreImageView = itemView.findViewById(R.id.contact_more);
             }
         }
 

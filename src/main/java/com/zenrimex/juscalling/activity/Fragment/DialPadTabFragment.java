@@ -27,7 +27,7 @@ public class DialPadTabFragment extends Fragment implements DialView.DialViewLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dial_pad_tab, container, false);
-        mDialView = (DialView) view.findViewById(R.id.dialView);
+        mDialView = view.findViewById(R.id.dialView);
         mDialView.setDialViewListener(this);
         return view;
     }
@@ -53,7 +53,7 @@ public class DialPadTabFragment extends Fragment implements DialView.DialViewLis
             nums.add(Utils.getTVUserId(number));
             // Query type 9 is shared with the contacts tab. A reply to this query also clears that
             // tab's busy flag, but this screen sets no flag of its own.
-            QinQingApplication.sAccountQueryType = 9;
+            QinQingApplication.sAccountQueryType = QinQingApplication.ACCOUNT_QUERY_TYPE_1TO1;
             JCManager.getInstance().account.queryUserStatus(nums);
         } else {
             Toast.makeText(getActivity(), R.string.please_input_phone_number, Toast.LENGTH_SHORT).show();

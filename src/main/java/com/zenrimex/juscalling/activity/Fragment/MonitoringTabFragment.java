@@ -58,8 +58,7 @@ public class MonitoringTabFragment extends Fragment
 
     public static MonitoringTabFragment newInstance()
     {
-        MonitoringTabFragment relativeTabFragment = new MonitoringTabFragment();
-        return relativeTabFragment;
+        return new MonitoringTabFragment();
     }
 
     @Override
@@ -335,7 +334,7 @@ public class MonitoringTabFragment extends Fragment
             if(holder instanceof MonitoringContactsHolder)
             {
                 MonitoringContactsHolder monitoringHolder = (MonitoringContactsHolder) holder;
-                final MonitoringContactModel.Contact contact = (MonitoringContactModel.Contact) mMonitoringContactModel.getContactList().get(position);
+                final MonitoringContactModel.Contact contact = mMonitoringContactModel.getContactList().get(position);
 
                 monitoringHolder.phoneTextView.setText(contact.tvPhone);
                 Contact realmContact = RealmManager.queryContactByPhoneNumber(contact.tvPhone);
@@ -361,7 +360,7 @@ public class MonitoringTabFragment extends Fragment
                         uids.add(Utils.getTVUserId(contact.tvPhone));
                         // Set just before the query. This tab uses 10 and the recent-call tab uses
                         // 9, so the static holds whichever tab queried last.
-                        QinQingApplication.sAccountQueryType = 10;
+                        QinQingApplication.sAccountQueryType = QinQingApplication.ACCOUNT_QUERY_TYPE_MONITORING;
                         JCManager.getInstance().account.queryUserStatus(uids);
                     }
                 });

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCEvent;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCLoginEvent;
 import com.zenrimex.juscalling.JCWrapper.JCManager;
@@ -48,8 +49,7 @@ public class RecentCallTabFragment extends Fragment
 
     public static RecentCallTabFragment newInstance()
     {
-        RecentCallTabFragment recentCallTabFragment = new RecentCallTabFragment();
-        return recentCallTabFragment;
+        return new RecentCallTabFragment();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class RecentCallTabFragment extends Fragment
             // Positions map straight onto the order returned by queryAllCalls.
             final CallLog callLog = mCallLogList.get(position);
             // direction 0 is an incoming call
-            if(callLog.getDirection() == 0)
+            if(callLog.getDirection() == JCCall.DIRECTION_IN)
             {
                 callLogHolder.directionImageView.setImageDrawable(getResources().getDrawable(R.drawable.call_log_incoming));
             }
@@ -183,7 +183,7 @@ public class RecentCallTabFragment extends Fragment
 
             // State 7 rows get missed_call_color, and every other state is reset to black, because
             // holders are recycled.
-            if(callLog.getState() == 7)
+            if(callLog.getState() == JCCall.STATE_MISSED)
             {
                 callLogHolder.nameTextView.setTextColor(getResources().getColor(R.color.missed_call_color));
             }
@@ -214,7 +214,7 @@ public class RecentCallTabFragment extends Fragment
                 {
                     List<String> uids = new ArrayList<String>();
                     uids.add(Utils.getTVUserId(Utils.getPhoneNumber(callLog.getUserId())));
-                    QinQingApplication.sAccountQueryType = 9;
+                    QinQingApplication.sAccountQueryType = QinQingApplication.ACCOUNT_QUERY_TYPE_1TO1;
 
                     JCManager.getInstance().account.queryUserStatus(uids);
                 }
@@ -265,8 +265,7 @@ public class RecentCallTabFragment extends Fragment
         {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 
-            String duration = simpleDateFormat.format(new Date(beginTime));
-            return duration;
+            return simpleDateFormat.format(new Date(beginTime));
         }
 
         /**
