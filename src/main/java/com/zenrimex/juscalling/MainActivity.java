@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
  * through to LoginActivity after a delay; it leaves via startActivity plus finish.
  */
 public class MainActivity extends AppCompatActivity {
-    Handler mHandle;
+    Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,12 +41,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         setContentView(com.zenrimex.juscalling.qinqingphone.R.layout.activity_main);
-        mHandle = new Handler();
+        mHandler = new Handler();
         // Must be registered before the login below starts, since the LOGIN result arrives through
         // onEvent; it is unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
-        boolean imlogin = false;
+        boolean autoLogin = false;
         // Only a push launch with a saved server, appkey and user id tries an automatic login; any
         // missing value falls back to the 4 second login screen path.
         if (getIntent().getBooleanExtra("push", false)) {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
             String id = SharedPreferencesUtils.getLastUserId(this);
             if (!TextUtils.isEmpty(server) && !TextUtils.isEmpty(appkey)
                     && !TextUtils.isEmpty(id)) {
-                imlogin = true;
+                autoLogin = true;
                 // initialize stores the application context, so loginIfLastLogined below reads
                 // preferences through it.
                 JCManager.getInstance().initialize(this, server, appkey);
@@ -65,14 +65,14 @@ public class MainActivity extends AppCompatActivity {
                 // screen is shown after 2 seconds.
                 if (!login) {
                     JCManager.getInstance().uninitialize();
-                    mHandle.postDelayed(runnableRef, 2000);
+                    mHandler.postDelayed(mStartLoginRunnable, 2000);
                 }
             }
         }
-        // imlogin stays true once a login attempt was made, even if it failed, so the 2 second and
+        // autoLogin stays true once a login attempt was made, even if it failed, so the 2 second and
         // 4 second timers are never both posted.
-        if (!imlogin) {
-            mHandle.postDelayed(runnableRef, 4000);
+        if (!autoLogin) {
+            mHandler.postDelayed(mStartLoginRunnable, 4000);
         }
     }
 
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Removing the pending runnable keeps it from starting LoginActivity after this activity
         // is gone.
-        mHandle.removeCallbacks(runnableRef);
+        mHandler.removeCallbacks(mStartLoginRunnable);
         EventBus.getDefault().unregister(this);
     }
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
             // success the timer is not posted, and finish ends this screen.
             if (!loginEvent.result) {
                 JCManager.getInstance().uninitialize();
-                mHandle.postDelayed(runnableRef, 2000);
+                mHandler.postDelayed(mStartLoginRunnable, 2000);
             } else {
                 startActivity(new Intent(this, QinQingPhoneMainActivity.class));
                 finish();
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private Runnable runnableRef = new Runnable() {
+    private Runnable mStartLoginRunnable = new Runnable() {
         @Override
         public void run() {
             Intent intent = new Intent(MainActivity.this, LoginActivity.class);

@@ -107,7 +107,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
         generateDefaultConfig(context);
         // The server address is applied after the default config so it is the value that takes
         // effect.
-        client.setConfig("config_key_server_address", address);
+        client.setConfig(JCClient.CONFIG_KEY_SERVER_ADDRESS, address);
         mediaDevice.autoRotate = false;
 
         return true;
@@ -216,8 +216,8 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
     }
 
     @Override
-    public void onMessageReceive(String from, String to, JCCallItem item) {
-        EventBus.getDefault().post(new JCCallMessageEvent(from, to, item));
+    public void onMessageReceive(String type, String content, JCCallItem item) {
+        EventBus.getDefault().post(new JCCallMessageEvent(type, content, item));
     }
 
 
@@ -232,14 +232,14 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
     }
 
     @Override
-    public void onJoin(boolean result, int reason, String desc) {
-        EventBus.getDefault().post(new JCJoinEvent(result, reason, desc));
+    public void onJoin(boolean result, int reason, String channelId) {
+        EventBus.getDefault().post(new JCJoinEvent(result, reason, channelId));
 
         // 兼容Pstn,加入成功后邀请Sip用户,邀请失败则离开
         if (result && pstnMode) {
             // A return of -1 means the SIP invitation could not be sent, so the channel is left at
             // once instead of waiting for onInviteSipUserResult.
-            boolean ok = mediaChannel.inviteSipUser(desc, null) != -1;
+            boolean ok = mediaChannel.inviteSipUser(channelId, null) != -1;
             if (!ok) {
                 mediaChannel.leave();
             }
@@ -247,7 +247,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
     }
 
     @Override
-    public void onLeave(int reason, String desc) {
+    public void onLeave(int reason, String channelId) {
         EventBus.getDefault().post(new JCEvent(JCEvent.EventType.CONFERENCE_LEAVE));
     }
 
@@ -295,8 +295,8 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
     }
 
     @Override
-    public void onMessageReceive(String fromUserId, String fromUserDevice, String message) {
-        EventBus.getDefault().post(new JCConfMessageEvent(fromUserId, fromUserDevice, message));
+    public void onMessageReceive(String type, String content, String fromUserId) {
+        EventBus.getDefault().post(new JCConfMessageEvent(type, content, fromUserId));
     }
 
     @Override
@@ -329,7 +329,7 @@ public class JCManager implements JCClientCallback, JCCallCallback, JCMediaChann
     private static final String MIPUSH_APP_KEY = "YOUR_MIPUSH_APP_KEY";
 
     @Override
-    public void onQueryUserStatusResult(int queryType, boolean result, List<JCAccountItem> items) {
+    public void onQueryUserStatusResult(int operationId, boolean result, List<JCAccountItem> items) {
         JCAccountQueryStatusEvent event = new JCAccountQueryStatusEvent(result, items);
         EventBus.getDefault().post(event);
     }

@@ -235,18 +235,18 @@ public class HttpManager {
 
 
     private static String generateFinalGetUrl(String url, BaseRequestParam requestParam) {
-        StringBuilder stringBuffer = new StringBuilder().append(ApiConstants.DEFAULT_BASE_URL).append(url);
+        StringBuilder urlBuilder = new StringBuilder().append(ApiConstants.DEFAULT_BASE_URL).append(url);
         if (null != requestParam) {
             for (Map.Entry<String, Object> paramEntry : requestParam.entrySet()) {
                 String key = paramEntry.getKey();
                 String value = (String) paramEntry.getValue();
-                if (!stringBuffer.toString().endsWith("?")) {
-                    stringBuffer.append("&");
+                if (!urlBuilder.toString().endsWith("?")) {
+                    urlBuilder.append("&");
                 }
-                stringBuffer.append(key).append("=").append(value);
+                urlBuilder.append(key).append("=").append(value);
             }
         }
-        return stringBuffer.toString();
+        return urlBuilder.toString();
     }
 
     private static RequestBody getRequestBody(BaseRequestParam params) {

@@ -3,6 +3,7 @@ package com.zenrimex.juscalling.realm;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zenrimex.cloud.JCCall;
 import com.zenrimex.cloud.JCCallItem;
 import com.zenrimex.juscalling.JCWrapper.JCManager;
 import com.zenrimex.juscalling.tools.Utils;
@@ -90,8 +91,8 @@ public class RealmManager {
         if (item != null) {
             int newState = call.getState();
             item.setState(newState);
-            // states 3 and 4: the call has reached talking
-            if (newState == 3 || newState == 4) {
+            // the call has reached talking
+            if (newState == JCCall.STATE_TALKING || newState == JCCall.STATE_OK) {
                 item.setTalkingBeginTime(call.getTalkingBeginTime());
                 // Duration is in seconds, which assumes getTalkingBeginTime is in seconds too. For
                 // example, now 1000100 minus talking start 1000040 gives 60.
@@ -146,8 +147,7 @@ public class RealmManager {
     private static long genNewCallLogId(Realm realm) {
         // Queries a field named "_id", which CallLog does not declare.
         Number max = realm.where(CallLog.class).max("_id");
-        long nextId = ((max == null) ? 0 : max.longValue()) + 1;
-        return nextId;
+        return ((max == null) ? 0 : max.longValue()) + 1;
     }
 
     /**
@@ -219,9 +219,9 @@ public class RealmManager {
     public static void removeContacts(String number) {
         Realm realm = getInstance();
         realm.beginTransaction();
-        Contact contacts = realm.where(Contact.class).equalTo(Contact.FIELD_NUMBER, number).findFirst();
-        if (contacts != null) {
-            contacts.deleteFromRealm();
+        Contact contact = realm.where(Contact.class).equalTo(Contact.FIELD_NUMBER, number).findFirst();
+        if (contact != null) {
+            contact.deleteFromRealm();
         }
         realm.commitTransaction();
         realm.close();
@@ -239,8 +239,7 @@ public class RealmManager {
         // The Realm stays open because the returned managed object is only readable while it is
         // open.
         Realm realm = getInstance();
-        Contact contact = realm.where(Contact.class).equalTo(Contact.FIELD_NUMBER, number).findFirst();
-        return contact;
+        return realm.where(Contact.class).equalTo(Contact.FIELD_NUMBER, number).findFirst();
     }
 
     /**

@@ -51,7 +51,7 @@ public class AvatarView extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
 
         final View view = inflate(context, R.layout.layout_avatar_view, this);
-        imageAvatarView = (CircleBottomTextImageView) view.findViewById(R.id.imageAvatarView);
+        imageAvatarView = view.findViewById(R.id.imageAvatarView);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleAvatarView);
         textSize = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_character_size, DEFAULT_CHARACTER_SIZE);
@@ -95,13 +95,13 @@ public class AvatarView extends FrameLayout {
     }
 
     /**
-     * position is the bitmap's side length in pixels.
+     * size is the bitmap's side length in pixels.
      */
-    public static Drawable newTextDrawable(Context context, String identicalIdentifier, int textSize, int textColor, int position) {
-        return new BitmapDrawable(newTextBitmap(context, identicalIdentifier, textSize, textColor, position));
+    public static Drawable newTextDrawable(Context context, String identicalIdentifier, int textSize, int textColor, int size) {
+        return new BitmapDrawable(newTextBitmap(context, identicalIdentifier, textSize, textColor, size));
     }
 
-    public static Bitmap newTextBitmap(Context context, String identicalIdentifier, int textSize, int textColor, int position) {
+    public static Bitmap newTextBitmap(Context context, String identicalIdentifier, int textSize, int textColor, int size) {
         int backgroundColor = ContextCompat.getColor(context, R.color.avatar_background_color_default);
         // Falls back to the default color when the derived character is empty, for example with a
         // null or blank name.
@@ -115,9 +115,9 @@ public class AvatarView extends FrameLayout {
         paint.setColor(backgroundColor);
         paint.setAntiAlias(true);
         // ARGB_4444 halves memory compared with ARGB_8888, at the cost of color precision.
-        Bitmap bitmap = Bitmap.createBitmap(position, position, Bitmap.Config.ARGB_4444);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
-        float roundRadius = position / 2f;
+        float roundRadius = size / 2f;
         canvas.drawCircle(roundRadius,roundRadius,roundRadius,paint);
 
         float textWidth = paint.measureText(identicalIdentifier);
@@ -131,7 +131,7 @@ public class AvatarView extends FrameLayout {
         return bitmap;
     }
 
-    private Drawable newImageDrawable(Context context, String identicalIdentifier, int position, int backgroundColor, int imageResourceId) {
+    private Drawable newImageDrawable(Context context, String identicalIdentifier, int size, int backgroundColor, int imageResourceId) {
         // -1 means "derive the color from the name". Note that an opaque white color int equals -1
         // as well.
         if (backgroundColor == -1) {
@@ -145,15 +145,15 @@ public class AvatarView extends FrameLayout {
         Paint paint = new Paint();
         paint.setColor(backgroundColor);
         paint.setAntiAlias(true);
-        Bitmap bitmap = Bitmap.createBitmap(position, position, Bitmap.Config.ARGB_4444);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
-        float roundRadius = position / 2f;
+        float roundRadius = size / 2f;
         canvas.drawCircle(roundRadius,roundRadius,roundRadius,paint);
         Bitmap sourceBitmap = BitmapFactory.decodeResource(getResources(), imageResourceId);
         // The icon is centered at its decoded size and is not scaled, so an icon larger than
-        // position is clipped.
-        float left = (position - sourceBitmap.getWidth()) / 2f;
-        float top = (position - sourceBitmap.getHeight()) / 2f;
+        // size is clipped.
+        float left = (size - sourceBitmap.getWidth()) / 2f;
+        float top = (size - sourceBitmap.getHeight()) / 2f;
         canvas.drawBitmap(sourceBitmap, left, top, null);
         return new BitmapDrawable(bitmap);
     }

@@ -54,35 +54,35 @@ public class DialView extends RelativeLayout implements View.OnClickListener {
     public DialView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = inflate(context, R.layout.view_dial, this);
-        mDialPad0 = (LinearLayout) view.findViewById(R.id.dialpad_0);
+        mDialPad0 = view.findViewById(R.id.dialpad_0);
         mDialPad0.setOnClickListener(this);
-        mDialPad1 = (LinearLayout) view.findViewById(R.id.dialpad_1);
+        mDialPad1 = view.findViewById(R.id.dialpad_1);
         mDialPad1.setOnClickListener(this);
-        mDialPad2 = (LinearLayout) view.findViewById(R.id.dialpad_2);
+        mDialPad2 = view.findViewById(R.id.dialpad_2);
         mDialPad2.setOnClickListener(this);
-        mDialPad3 = (LinearLayout) view.findViewById(R.id.dialpad_3);
+        mDialPad3 = view.findViewById(R.id.dialpad_3);
         mDialPad3.setOnClickListener(this);
-        mDialPad4 = (LinearLayout) view.findViewById(R.id.dialpad_4);
+        mDialPad4 = view.findViewById(R.id.dialpad_4);
         mDialPad4.setOnClickListener(this);
-        mDialPad5 = (LinearLayout) view.findViewById(R.id.dialpad_5);
+        mDialPad5 = view.findViewById(R.id.dialpad_5);
         mDialPad5.setOnClickListener(this);
-        mDialPad6 = (LinearLayout) view.findViewById(R.id.dialpad_6);
+        mDialPad6 = view.findViewById(R.id.dialpad_6);
         mDialPad6.setOnClickListener(this);
-        mDialPad7 = (LinearLayout) view.findViewById(R.id.dialpad_7);
+        mDialPad7 = view.findViewById(R.id.dialpad_7);
         mDialPad7.setOnClickListener(this);
-        mDialPad8 = (LinearLayout) view.findViewById(R.id.dialpad_8);
+        mDialPad8 = view.findViewById(R.id.dialpad_8);
         mDialPad8.setOnClickListener(this);
-        mDialPad9 = (LinearLayout) view.findViewById(R.id.dialpad_9);
+        mDialPad9 = view.findViewById(R.id.dialpad_9);
         mDialPad9.setOnClickListener(this);
-        mDialPadDelete = (RelativeLayout) view.findViewById(R.id.dialpad_delete);
-        mDialPadClear = (TextView) view.findViewById(R.id.dialpad_clear);
+        mDialPadDelete = view.findViewById(R.id.dialpad_delete);
+        mDialPadClear = view.findViewById(R.id.dialpad_clear);
         mDialPadClear.setOnClickListener(this);
         mDialPadDelete.setOnClickListener(this);
-        mDialPadInput = (AppCompatEditText) view.findViewById(R.id.dialpad_txt);
-        mKeyboardLayout = (RelativeLayout) view.findViewById(R.id.keyboard_layout);
+        mDialPadInput = view.findViewById(R.id.dialpad_txt);
+        mKeyboardLayout = view.findViewById(R.id.keyboard_layout);
         // TYPE_NULL stops the soft keyboard, so input comes only from the pad keys.
         mDialPadInput.setInputType(InputType.TYPE_NULL);
-        mOnVideoCallImageView = (ImageView) view.findViewById(R.id.video_call);
+        mOnVideoCallImageView = view.findViewById(R.id.video_call);
         mOnVideoCallImageView.setOnClickListener(this);
     }
 
@@ -107,17 +107,17 @@ public class DialView extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Each digit key must have a TextView as its first child, and that child's text is what
         // gets appended.
-        if (i == R.id.dialpad_0 || i == R.id.dialpad_1 || i == R.id.dialpad_2 || i == R.id.dialpad_3 || i == R.id.dialpad_4 || i == R.id.dialpad_5 || i == R.id.dialpad_6 || i == R.id.dialpad_7 || i == R.id.dialpad_8 || i == R.id.dialpad_9) {
+        if (id == R.id.dialpad_0 || id == R.id.dialpad_1 || id == R.id.dialpad_2 || id == R.id.dialpad_3 || id == R.id.dialpad_4 || id == R.id.dialpad_5 || id == R.id.dialpad_6 || id == R.id.dialpad_7 || id == R.id.dialpad_8 || id == R.id.dialpad_9) {
             ViewGroup vg = (ViewGroup) view;
             TextView v = (TextView) vg.getChildAt(0);
             mDialPadInput.append(v.getText());
             if (mDialViewListener != null){
                 mDialViewListener.inputChange();
             }
-        } else if (i == R.id.dialpad_delete) {
+        } else if (id == R.id.dialpad_delete) {
             String number = mDialPadInput.getText().toString();
             if (!TextUtils.isEmpty(number)) {
                 // Removes the last character. On an empty input nothing changes, but the listener
@@ -127,12 +127,12 @@ public class DialView extends RelativeLayout implements View.OnClickListener {
             if (mDialViewListener != null){
                 mDialViewListener.inputChange();
             }
-        } else if (i == R.id.dialpad_clear) {
+        } else if (id == R.id.dialpad_clear) {
             mDialPadInput.setText("");
             if (mDialViewListener != null){
                 mDialViewListener.inputChange();
             }
-        } else if (i == R.id.video_call) {
+        } else if (id == R.id.video_call) {
             if (mDialViewListener != null){
                 mDialViewListener.onCall();
             }
