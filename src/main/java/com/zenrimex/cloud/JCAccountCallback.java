@@ -9,9 +9,9 @@ public interface JCAccountCallback {
     /**
      * Result of {@link JCAccount#queryUserStatus(List)}.
      *
-     * @param queryType the operation id that queryUserStatus returned
+     * @param operationId the operation id that queryUserStatus returned
      * @param result    whether the query succeeded
      * @param items     one item per queried user, empty when the query failed
      */
-    void onQueryUserStatusResult(int queryType, boolean result, List<JCAccountItem> items);
+    void onQueryUserStatusResult(int operationId, boolean result, List<JCAccountItem> items);
 }

@@ -39,11 +39,11 @@ class JCAccountImpl extends JCAccount implements MtcEngine.MtcNotifyListener, Mt
     }
 
     /**
-     * @return the operation id that onQueryUserStatusResult reports as queryType
+     * @return the operation id that onQueryUserStatusResult reports as operationId
      */
     @Override
     public int queryUserStatus(List<String> userIds) {
-        JCParam.queryUserStatus param = new JCParam.queryUserStatus();
+        JCParam.QueryUserStatus param = new JCParam.QueryUserStatus();
         if (userIds != null) {
             param.userIdList.addAll(userIds);
         }

@@ -307,14 +307,14 @@ public abstract class JCCall {
      *
      * @param item
      * @param enabled
-     * @param isMe
+     * @param isRemote
      * @param width
      * @param height
      * @param path
      * @param canRecordAudio
      * @return {@link #call(String, boolean, String)}
      */
-    abstract public boolean videoRecord(JCCallItem item, boolean enabled, boolean isMe, int width,
+    abstract public boolean videoRecord(JCCallItem item, boolean enabled, boolean isRemote, int width,
                                         int height, String path, boolean canRecordAudio);
 
     /**

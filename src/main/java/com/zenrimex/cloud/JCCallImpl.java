@@ -2,6 +2,8 @@ package com.zenrimex.cloud;
 
 import android.text.TextUtils;
 
+import com.justalk.cloud.lemon.MtcCallConstants;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -30,16 +32,16 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             long leastNextCheck = Long.MAX_VALUE;
             // 遍历副本，term 会从 mCallItems 中移除通话
             for (JCCallItem item : new ArrayList<>(mCallItems)) {
-                if (item.getNetStatus() == -3) {
-                    long intervel = System.currentTimeMillis() - item.getNetStatusUpdateTime();
+                if (item.getNetStatus() == JCCall.NET_STATUS_DISCONNECTED) {
+                    long interval = System.currentTimeMillis() - item.getNetStatusUpdateTime();
                     // A call whose net status has stayed at -3 for NETWORK_TIMEOUT (30 000 ms) or
                     // longer is ended with reason 4; a call whose status changed away from -3 is
                     // no longer checked.
-                    if (intervel >= NETWORK_TIMEOUT) {
-                        term(item, 4, "");
+                    if (interval >= NETWORK_TIMEOUT) {
+                        term(item, JCCall.REASON_NETWORK, "");
                     } else {
-                        if (NETWORK_TIMEOUT - intervel < leastNextCheck) {
-                            leastNextCheck = NETWORK_TIMEOUT - intervel;
+                        if (NETWORK_TIMEOUT - interval < leastNextCheck) {
+                            leastNextCheck = NETWORK_TIMEOUT - interval;
                         }
                     }
                 }
@@ -78,12 +80,12 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     @Override
     public void onNotify(JCNotify notify) {
         // Only type 2 notifications concern calls; every other notify type is ignored here.
-        if (notify.type == 2) {
+        if (notify.type == JCNotify.TYPE_CALL) {
             JCNotify.Call callNotify = notify.callNotify;
             if (callNotify.type == 1) {
                 // 呼叫失败或者主动挂断
                 notifyCallItemRemove(callNotify.didTerm.callId,
-                        6, "");
+                        JCCall.REASON_TERM_BY_SELF, "");
             } else if (callNotify.type == 2) {
                 notifyCallItemRemove(callNotify.termed.callId,
                         translateFromMtcReason(callNotify.termed.statusCode),
@@ -112,7 +114,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 if (!accept) {
                     JCParam.Term param = new JCParam.Term();
                     param.callId = callNotify.incoming.callId;
-                    param.reason = translateToMtcReason(9);
+                    param.reason = translateToMtcReason(JCCall.REASON_DECLINE);
                     JCResult jcResult = MtcEngine.getInstance().term(param);
                     if (jcResult.succ) {
                         JCLog.info(TAG, "term %s", callNotify.incoming.userId);
@@ -125,8 +127,8 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 item.setDisplayName(callNotify.incoming.displayName);
                 item.setVideo(callNotify.incoming.video);
                 item.setRenderId(callNotify.incoming.renderId);
-                item.setState(1);
-                item.setDirection(0);
+                item.setState(JCCall.STATE_PENDING);
+                item.setDirection(JCCall.DIRECTION_IN);
                 // Only the first call becomes active on arrival; later incoming calls stay
                 // inactive until answered or chosen.
                 item.setActive(mCallItems.size() == 0);
@@ -146,7 +148,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 JCCallItem item = getCallItem(callNotify.talking.callId);
                 if (item != null) {
                     // 通话成功
-                    item.setState(3);
+                    item.setState(JCCall.STATE_TALKING);
                     // Talking begin time is kept in seconds, not milliseconds.
                     item.setTalkingBeginTime(System.currentTimeMillis() / 1000);
                     notifyCallItemUpdate(item);
@@ -164,14 +166,14 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                     // Audio starts and video sending is attempted once media negotiation ends,
                     // which is the first point startSendMediaIfNeed accepts (state 2 or 3).
                     mMediaDevice.startAudio();
-                    item.setState(2);
+                    item.setState(JCCall.STATE_CONNECTING);
                     notifyCallItemUpdate(item);
                     startSendMediaIfNeed();
                 }
             } else if (callNotify.type == 6) {
                 JCCallItem item = getCallItem(callNotify.alerted.callId);
                 if (item != null) {
-                    item.setState(1);
+                    item.setState(JCCall.STATE_PENDING);
                     notifyCallItemUpdate(item);
                 }
             } else if (callNotify.type == 7) {
@@ -189,14 +191,14 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                 // removed item with reason 0.
                 item.setCallId(System.currentTimeMillis());
                 item.setUserId(callNotify.missCall.userId);
-                item.setState(7);
+                item.setState(JCCall.STATE_MISSED);
                 item.setVideo(callNotify.missCall.video);
                 item.setDisplayName(callNotify.missCall.displayName);
-                item.setDirection(0);
+                item.setDirection(JCCall.DIRECTION_IN);
                 item.setBeginTime(callNotify.missCall.time);
                 item.setServerCallId(callNotify.missCall.serverCallId);
                 mCallItems.add(item);
-                notifyCallItemRemove(item.getCallId(), 0, "");
+                notifyCallItemRemove(item.getCallId(), JCCall.REASON_NONE, "");
             } else if (callNotify.type == 10) {
                 JCCallItem callItem = getCallItem(callNotify.netStatus.callId);
                 // Only the status of received audio is tracked; reports for sending or for video
@@ -207,7 +209,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
                     notifyCallItemUpdate(callItem);
                     // Only one timeout runnable is pending at a time; the flag prevents a second
                     // chain when several calls report -3.
-                    if (callNotify.netStatus.status == -3 && !mHasPostNetStatusRunnable) {
+                    if (callNotify.netStatus.status == JCCall.NET_STATUS_DISCONNECTED && !mHasPostNetStatusRunnable) {
                         mHasPostNetStatusRunnable = true;
                         JCClientThreadImpl.getInstance().postDelayed(mNetStatusRunnable, NETWORK_TIMEOUT);
                     }
@@ -231,7 +233,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     @Override
     public boolean call(final String userId, boolean video, String extraParam) {
         // Calls are placed only while the client state is 3.
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "call \u672a\u767b\u9646");
             return false;
         }
@@ -240,8 +242,8 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         if (userCall != null) {
             // Calling a user who is already ringing in as an incoming call answers that call
             // instead, with video only if both sides asked for it.
-            if (userCall.getState() == 1 &&
-                    userCall.getDirection() == 0) {
+            if (userCall.getState() == JCCall.STATE_PENDING &&
+                    userCall.getDirection() == JCCall.DIRECTION_IN) {
                 JCLog.info(TAG, "call \u5df2\u6709\u8be5\u7528\u6237\u547c\u5165\uff0c\u76f4\u63a5\u63a5\u542c");
                 answer(userCall, userCall.getVideo() && video);
             } else {
@@ -274,7 +276,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             item.setUserId(userId);
             item.setDisplayName(userId);
             item.setVideo(video);
-            item.setDirection(1);
+            item.setDirection(JCCall.DIRECTION_OUT);
             item.setUploadVideoStreamSelf(video);
             item.setUploadVideoStreamOther(video);
             item.setExtraParam(extraParam);
@@ -304,13 +306,13 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             } else {
                 // When the engine refuses the call, the item is marked state 8 and removed a
                 // second later with reason 2, after the add callback has already been posted.
-                item.setState(8);
+                item.setState(JCCall.STATE_ERROR);
                 JCLog.error(TAG, "call \u8c03\u7528\u5931\u8d25");
                 JCClientThreadImpl.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         notifyCallItemRemove(item.getCallId(),
-                                2, "");
+                                JCCall.REASON_CALL_FUNCTION_ERROR, "");
                     }
                 }, 1000);
             }
@@ -353,7 +355,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         }
         // The item is removed here whatever the engine returned, so a failed term still clears
         // local state and callbacks.
-        notifyCallItemRemove(item.getCallId(), 6, "");
+        notifyCallItemRemove(item.getCallId(), JCCall.REASON_TERM_BY_SELF, "");
         return true;
     }
 
@@ -393,7 +395,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         } else {
             JCLog.error(TAG, "answer %s \u5931\u8d25", item.getUserId());
             // A failed answer removes the item with reason 7.
-            notifyCallItemRemove(item.getCallId(), 7, "");
+            notifyCallItemRemove(item.getCallId(), JCCall.REASON_ANSWER_FAIL, "");
             return false;
         }
     }
@@ -408,7 +410,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             return false;
         }
         // Mute and hold apply only to calls in state 3.
-        if (item.getState() != 3) {
+        if (item.getState() != JCCall.STATE_TALKING) {
             JCLog.error(TAG, "\u901a\u8bdd\u4e2d\u624d\u80fdmute");
             return false;
         }
@@ -442,7 +444,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             JCLog.error(TAG, "\u88abhold\uff0c\u65e0\u6cd5\u64cd\u4f5c");
             return false;
         }
-        if (item.getState() != 3) {
+        if (item.getState() != JCCall.STATE_TALKING) {
             JCLog.error(TAG, "\u901a\u8bdd\u4e2d\u624d\u80fdhold");
             return false;
         }
@@ -882,21 +884,21 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
             int state = item.getState();
             // An unanswered incoming call ending becomes missed (state 7); states 8 and 7 set
             // earlier are kept; any call at state 2 or more ends normally as state 4.
-            if (state <= 1 && item.getDirection() == 0) {
+            if (state <= JCCall.STATE_PENDING && item.getDirection() == JCCall.DIRECTION_IN) {
                 // 收到来电还没接， 挂断表示miss call
-                item.setState(7);
-            } else if (state == 8 || state == 7) {
+                item.setState(JCCall.STATE_MISSED);
+            } else if (state == JCCall.STATE_ERROR || state == JCCall.STATE_MISSED) {
                 // sdk可能提前告知某些状态包括failed、miss等
-            } else if (state >= 2) {
+            } else if (state >= JCCall.STATE_CONNECTING) {
                 // 已经准备好、 通话中、以及Hold等状态挂断都相当于正常结束
-                item.setState(4);
+                item.setState(JCCall.STATE_OK);
             } else {
                 // An outgoing call ending before state 2 becomes state 5 for reason 6 and state 6
                 // for any other reason.
-                if (reason == 6) {
-                    item.setState(5);
+                if (reason == JCCall.REASON_TERM_BY_SELF) {
+                    item.setState(JCCall.STATE_CANCEL);
                 } else {
-                    item.setState(6);
+                    item.setState(JCCall.STATE_CANCELED);
                 }
             }
             item.setReason(reason);
@@ -954,7 +956,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     }
 
     @Override
-    public void onClientStateChange(int oldState, int state) {
+    public void onClientStateChange(int state, int oldState) {
         // do nothing
     }
 
@@ -974,7 +976,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         Iterator<JCCallItem> itor = new ArrayList<>(mCallItems).iterator();
         while (itor.hasNext()) {
             JCCallItem item = itor.next();
-            notifyCallItemRemove(item.getCallId(), 1, "");
+            notifyCallItemRemove(item.getCallId(), JCCall.REASON_NOT_LOGIN, "");
         }
     }
 
@@ -1003,8 +1005,8 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
         // Video is sent only for an active video call that allows uploading, in state 2 or 3,
         // while a camera or video file is open; a video file is preferred over the camera.
         if (item != null && item.getVideo() && item.getUploadVideoStreamSelf() &&
-                (item.getState() >= 2 &&
-                        item.getState() <= 3) &&
+                (item.getState() >= JCCall.STATE_CONNECTING &&
+                        item.getState() <= JCCall.STATE_TALKING) &&
                 (mMediaDevice.isCameraOpen() || mMediaDevice.isVideoFileOpen())) {
             JCParam.CallMedia param = new JCParam.CallMedia();
             param.type = 0;
@@ -1020,7 +1022,7 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
     }
 
     private boolean isOtherUploadVideo(int type) {
-        return type == 1852992876;
+        return type == MtcCallConstants.MTC_CALL_VIDEO_SEND_ON;
     }
 
     /**
@@ -1028,22 +1030,22 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
      */
     private int translateFromMtcReason(int reason) {
         switch (reason) {
-            case 1000:
-                return 0;
-            case 1001:
-                return 8;
+            case MtcCallConstants.MTC_CALL_TERM_NORMAL:
+                return JCCall.REASON_NONE;
+            case MtcCallConstants.MTC_CALL_TERM_BUSY:
+                return JCCall.REASON_BUSY;
             case 1002:
-                return 9;
+                return JCCall.REASON_DECLINE;
             case 1100:
-                return 3;
+                return JCCall.REASON_TIMEOUT;
             case 1101:
-                return 10;
+                return JCCall.REASON_USER_OFFLINE;
             case 1102:
-                return 11;
+                return JCCall.REASON_NOT_FOUND;
             default:
                 break;
         }
-        return 100;
+        return JCCall.REASON_OTHER;
     }
 
     /**
@@ -1051,13 +1053,13 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener, JCClient
      */
     private int translateToMtcReason(int reason) {
         switch (reason) {
-            case 8:
-                return 1001;
-            case 9:
+            case JCCall.REASON_BUSY:
+                return MtcCallConstants.MTC_CALL_TERM_BUSY;
+            case JCCall.REASON_DECLINE:
                 return 1002;
             default:
                 break;
         }
-        return 1000;
+        return MtcCallConstants.MTC_CALL_TERM_NORMAL;
     }
 }

@@ -41,7 +41,7 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
         // The application context is kept so that an Activity passed in is never held by this
         // long-lived object.
         mContext = context.getApplicationContext();
-        mState = 0;
+        mState = STATE_NOT_INIT;
         JCParam.Init param = new JCParam.Init();
         param.context = mContext;
         if (createEx != null && createEx.containsKey("create_extra_sdk_info_dir")) {
@@ -61,7 +61,7 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
             // Default server address, used until setConfig replaces it with
             // config_key_server_address.
             mServer = "http:cn.router.justalkcloud.com:8080";
-            mState = 1;
+            mState = STATE_IDLE;
             mCallbacks.add(callback);
             mAppKey = appKey;
             MtcEngine.getInstance().addMtcNotifyListener(this);
@@ -103,7 +103,7 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
         mDisplayName = name;
         // Before login the name is only stored. dealName pushes it to the server once the
         // server-side name arrives after login.
-        if (mState == 3) {
+        if (mState == STATE_LOGINED) {
             JCParam.UeProperty param = new JCParam.UeProperty();
             param.name = name;
             MtcEngine.getInstance().setName(param);
@@ -232,13 +232,13 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     public boolean login(String userId, String password) {
         // Every failure path reports through onLogin as well as the return value: 1 not
         // initialised, 2 bad credentials, 3 engine call failed, 4 login already in progress.
-        if (mState == 0) {
+        if (mState == STATE_NOT_INIT) {
             JCLog.info(TAG, "login SDK未初始化");
-            notifyLogin(false, 1);
-        } else if (mState == 1) {
+            notifyLogin(false, REASON_SDK_NOT_INIT);
+        } else if (mState == STATE_IDLE) {
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
                 JCLog.error(TAG, "账号密码内容无效");
-                notifyLogin(false, 2);
+                notifyLogin(false, REASON_INVALID_PARAM);
                 return false;
             }
             // The user id must start with a letter, digit or '+', followed by up to 64 characters
@@ -246,7 +246,7 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
             // total.
             if (!userId.matches("^[A-Za-z0-9+][A-Za-z0-9_+.-]{0,64}$")) {
                 JCLog.error(TAG, "账号不符合规则");
-                notifyLogin(false, 2);
+                notifyLogin(false, REASON_INVALID_PARAM);
                 return false;
             }
             mUserId = userId;
@@ -262,19 +262,19 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
             // as type 1 or 2.
             if (MtcEngine.getInstance().login(param).succ) {
                 JCLog.info(TAG, "进行登录");
-                setState(2);
+                setState(STATE_LOGINING);
                 return true;
             } else {
                 JCLog.info(TAG, "登陆调用失败");
-                notifyLogin(false, 3);
+                notifyLogin(false, REASON_CALL_FUNCTION_ERROR);
             }
-        } else if (mState == 3) {
+        } else if (mState == STATE_LOGINED) {
             JCLog.info(TAG, "已登录");
-            notifyLogin(true, 0);
+            notifyLogin(true, REASON_NONE);
             return true;
         } else {
             JCLog.info(TAG, "当前状态不允许进行登录");
-            notifyLogin(false, 4);
+            notifyLogin(false, REASON_STATE_CANNOT_LOGIN);
         }
         return false;
     }
@@ -288,15 +288,15 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     public boolean logout() {
         // Returns true in every case. When nothing is logged in, or the engine call fails,
         // onLogout(0) is sent straight away so callers always get a callback.
-        if (mState > 1) {
+        if (mState > STATE_IDLE) {
             if (MtcEngine.getInstance().logout(new JCParam.Logout()).succ) {
                 JCLog.info(TAG, "登出");
             } else {
-                notifyLogout(0);
+                notifyLogout(REASON_NONE);
             }
         } else {
             JCLog.info(TAG, "当前已登出");
-            notifyLogout(0);
+            notifyLogout(REASON_NONE);
         }
         return true;
     }
@@ -304,27 +304,27 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
 
     @Override
     public void onNotify(JCNotify notify) {
-        if (0 == notify.type) {
+        if (JCNotify.TYPE_CLI == notify.type) {
             if (notify.cliNotify.type == 1) {
                 // The login callback is queued before the state change, so onLogin is delivered
                 // ahead of onClientStateChange(3, 2).
                 mUid = notify.cliNotify.loginOk.uid;
-                notifyLogin(true, 0);
-                setState(3);
+                notifyLogin(true, REASON_NONE);
+                setState(STATE_LOGINED);
             } else if (notify.cliNotify.type == 2) {
                 notifyLogin(false, translateFromMtc(notify.cliNotify.loginFail.statusCode));
-                setState(1);
+                setState(STATE_IDLE);
             } else if (notify.cliNotify.type == 3) {
-                notifyLogout(0);
-                setState(1);
+                notifyLogout(REASON_NONE);
+                setState(STATE_IDLE);
             } else if (notify.cliNotify.type == 4) {
                 notifyLogout(translateFromMtc(notify.cliNotify.logouted.statusCode));
-                setState(1);
+                setState(STATE_IDLE);
             } else if (notify.cliNotify.type == 5) {
                 // Types 5 and 6 move between states 2 and 3 without a login callback.
-                setState(2);
+                setState(STATE_LOGINING);
             } else if (notify.cliNotify.type == 6) {
-                setState(3);
+                setState(STATE_LOGINED);
             }
             else if(notify.cliNotify.type == 7) {
                 // Type 7 carries the server-side name, which is handed to dealName to reconcile
@@ -335,13 +335,13 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     }
 
     @Override
-    public void onNetChange(int netTypeNew, int netTypeDis) {
+    public void onNetChange(int netTypeNew, int netTypeOld) {
         JCLog.info(TAG, "onNetChange");
         JCParam.Net param = new JCParam.Net();
         // The net type codes from JCNet are translated to engine codes before they are passed on.
         param.type = 0;
         param.newNetType = translateToMtcNetType(netTypeNew);
-        param.oldNetType = translateToMtcNetType(netTypeDis);
+        param.oldNetType = translateToMtcNetType(netTypeOld);
         MtcEngine.getInstance().netChange(param);
     }
 
@@ -429,21 +429,21 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
         // unlisted code becomes 100.
         switch (mtcReason) {
             default:
-                return 100;
-            case 57600:
-                return 0;
-            case 57603:
-                return 8;
-            case 57604:
-                return 9;
+                return REASON_OTHER;
+            case MTC_CLI_STATUS_LOGOUT:
+                return REASON_NONE;
+            case MTC_CLI_STATUS_AUTH_FAILED:
+                return REASON_AUTH;
+            case MTC_CLI_STATUS_NO_USER:
+                return REASON_NOUSER;
             case 57605:
-                return 5;
-            case 57611:
-                return 6;
-            case 57612:
-                return 10;
-            case 57619:
-                return 7;
+                return REASON_TIMEOUT;
+            case MTC_CLI_STATUS_NETWORK:
+                return REASON_NETWORK;
+            case MTC_CLI_STATUS_SERVER_LOGOUT:
+                return REASON_SERVER_LOGOUT;
+            case MTC_CLI_STATUS_INVALID_APPKEY:
+                return REASON_APPKEY;
         }
     }
 
@@ -452,13 +452,13 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
      */
     private int translateToMtcNetType(int type) {
         // JCNet types 2, 1 and 3 map to engine codes 0, 256 and 2304. Anything else becomes -2.
-        if (type == 2) {
+        if (type == JCNet.TYPE_OTHER) {
             return 0;
-        } else if (type == 1) {
+        } else if (type == JCNet.TYPE_WIFI) {
             return 256;
-        } else if (type == 3) {
+        } else if (type == JCNet.TYPE_MOBILE) {
             return 2304;
         }
-        return -2;
+        return MTC_CLI_NETWORK_NONE;
     }
 }

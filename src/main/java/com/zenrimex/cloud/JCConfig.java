@@ -72,7 +72,7 @@ public abstract class JCConfig {
         /**
          * 设置是否开启自适应码率
          */
-        boolean setVideoArs(boolean type);
+        boolean setVideoArs(boolean enable);
 
         /**
          * 获取是否开启自适应码率
@@ -82,7 +82,7 @@ public abstract class JCConfig {
         /**
          * 用于决定在发送端还是在接收端进行码率自适应
          */
-        boolean setVideoSmoothMode(boolean type);
+        boolean setVideoSmoothMode(boolean enable);
 
         /**
          * 自适应码率模式 用于决定在发送端还是在接收端进行码率自适应

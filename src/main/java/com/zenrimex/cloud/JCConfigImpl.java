@@ -65,8 +65,8 @@ class JCConfigImpl extends JCConfig {
         }
 
         @Override
-        public boolean setVideoArs(boolean type) {
-            return MtcCallDb.Mtc_CallDbSetVideoArs(type) == ZOK;
+        public boolean setVideoArs(boolean enable) {
+            return MtcCallDb.Mtc_CallDbSetVideoArs(enable) == ZOK;
         }
 
         @Override
@@ -75,8 +75,8 @@ class JCConfigImpl extends JCConfig {
         }
 
         @Override
-        public boolean setVideoSmoothMode(boolean type) {
-            return MtcCallDb.Mtc_CallDbSetVideoSmoothMode(type) == ZOK;
+        public boolean setVideoSmoothMode(boolean enable) {
+            return MtcCallDb.Mtc_CallDbSetVideoSmoothMode(enable) == ZOK;
         }
 
         @Override

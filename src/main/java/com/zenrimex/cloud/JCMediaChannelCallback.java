@@ -17,21 +17,21 @@ public interface JCMediaChannelCallback {
     /**
      * 刷新会议结果通知
      *
-     * @param type            会议标识符
+     * @param operationId     操作标识
      * @param result          会议刷新结果
      * @param ret             错误原因
      * @param participantData 会议信息
      */
-    void onQuery(int type, boolean result, int ret, JCMediaChannelQueryInfo participantData);
+    void onQuery(int operationId, boolean result, int ret, JCMediaChannelQueryInfo participantData);
 
     /**
      * 当会议状态变化。
      * 会议状态为 JCMediaChannelConstants.STATE_XXX。
      *
      * @param state    会议状态
-     * @param newState 会议状态
+     * @param oldState 会议状态
      */
-    void onMediaChannelStateChange(int state, int newState);
+    void onMediaChannelStateChange(int state, int oldState);
 
     /**
      * 当加入会议中有成员加入此会议。
@@ -81,11 +81,11 @@ public interface JCMediaChannelCallback {
     /**
      * 会议收到消息
      *
-     * @param userId  发送消息的用户ID
-     * @param msgId   消息ID
-     * @param msgData 消息内容
+     * @param type       消息类型
+     * @param content    消息内容
+     * @param fromUserId 发送消息的用户ID
      */
-    void onMessageReceive(String userId, String msgId, String msgData);
+    void onMessageReceive(String type, String content, String fromUserId);
     /**
      * 邀请 SIP 用户的结果。
      *

@@ -2,6 +2,7 @@ package com.zenrimex.cloud;
 
 import android.text.TextUtils;
 
+import com.justalk.cloud.lemon.MtcConfConstants;
 import com.justalk.cloud.zmf.ZmfVideo;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ import org.json.JSONObject;
     private static final int KEY_INTERVAL_LIMIT = 1000;
 
     // 成员更新通知的最小间隔及延迟
-    private static final int PART_UPDATE_MIN_INTERNAL = 2000;
+    private static final int PART_UPDATE_MIN_INTERVAL = 2000;
 
     /* package */ JCMediaChannelImpl(JCClient client, JCMediaDevice mediaDevice, JCMediaChannelCallback eventHandler) {
         // All three dependencies are required, because the object registers itself with each of
@@ -282,7 +283,7 @@ import org.json.JSONObject;
     @Override
     public boolean join(String channelId, Map<String, String> map) {
         // Only one conference at a time. Joining is refused unless state is 0.
-        if (mState != 0) {
+        if (mState != STATE_IDLE) {
             JCLog.error(TAG, "已有会议加入");
             return false;
         }
@@ -352,7 +353,7 @@ import org.json.JSONObject;
                 mChannelId = channelId;
                 mChannelUri = "";
             }
-            setState(1);
+            setState(STATE_JOINING);
             JCLog.info(TAG, "join");
             return true;
         } else {
@@ -364,7 +365,7 @@ import org.json.JSONObject;
 
     @Override
     public boolean leave() {
-        if (mState == 0) {
+        if (mState == STATE_IDLE) {
             JCLog.error(TAG, "leave 未在会议中");
         } else {
             JCParam.ConfLeave param = new JCParam.ConfLeave();
@@ -378,14 +379,14 @@ import org.json.JSONObject;
             }
             // Leave is reported locally with reason 8 whether or not the engine call succeeded,
             // and the method always returns true.
-            notifyLeave(8);
+            notifyLeave(REASON_QUIT);
         }
         return true;
     }
 
     @Override
     public boolean stop() {
-        if (mState == 0) {
+        if (mState == STATE_IDLE) {
             JCLog.error(TAG, "stop 无会议");
         } else {
             JCParam.ConfLeave param = new JCParam.ConfLeave();
@@ -406,7 +407,7 @@ import org.json.JSONObject;
     public boolean enableUploadAudioStream(boolean enabled) {
         // Outside a joined conference the choice is only stored. join() passes it to the engine,
         // and it is not reported as a property change.
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "enableLocalAudioStream 未在会议中");
             mUploadLocalAudio = enabled;
             return true;
@@ -437,7 +438,7 @@ import org.json.JSONObject;
     @Override
     public boolean enableUploadVideoStream(boolean enabled) {
         // Same rule as audio: before joining, only the stored flag changes.
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "enableLocalVideoStream 未在会议中");
             mUploadLocalVideo = enabled;
             return true;
@@ -467,7 +468,7 @@ import org.json.JSONObject;
     @Override
     public boolean enableAudioOutput(boolean enabled) {
         // Before joining, only the stored value changes. doWhenJoin applies it once joined.
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.info(TAG, "enableAudioOutput 未在会议中");
             mAudioOutput = enabled;
             return true;
@@ -495,7 +496,7 @@ import org.json.JSONObject;
 
     @Override
     public boolean requestVideo(JCMediaChannelParticipant jcParticipant, int pictureSize) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "requestVideo 未在会议中");
             return false;
         }
@@ -526,7 +527,7 @@ import org.json.JSONObject;
 
     @Override
     public boolean requestScreenVideo(String renderId, int pictureSize) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "requestScreenVideo 未在会议中");
             return false;
         }
@@ -649,7 +650,7 @@ import org.json.JSONObject;
 
     @Override
     public boolean enableScreenShare(boolean enabled) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "当前未加入会议");
             return false;
         }
@@ -694,7 +695,7 @@ import org.json.JSONObject;
 
     @Override
     public String getStatistics() {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "getStatistics 未在会议中");
             return "";
         }
@@ -731,7 +732,7 @@ import org.json.JSONObject;
 
     @Override
     public boolean sendMessage(String type, String content, String toUserID) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "sendMessage 未在会议中");
             return false;
         }
@@ -763,7 +764,7 @@ import org.json.JSONObject;
 
     @Override
     public boolean sendCommand(String name, String param) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "未在会议中,无法发送指令");
             return false;
         }
@@ -783,7 +784,7 @@ import org.json.JSONObject;
 
     @Override
     public int inviteSipUser(String userUri, String param) {
-        if (mState != 2) {
+        if (mState != STATE_JOINED) {
             JCLog.error(TAG, "inviteSipUser 未在会议中");
             return -1;
         }
@@ -807,7 +808,7 @@ import org.json.JSONObject;
 
     @Override
     public void onNotify(JCNotify notify) {
-        if (notify.type == 1) {
+        if (notify.type == JCNotify.TYPE_CONF) {
             if (notify.confNotify.type == 1) {
                 // 加入成功
                 if (mConfId == notify.confNotify.joinOk.confId) {
@@ -888,7 +889,7 @@ import org.json.JSONObject;
                 if (!TextUtils.isEmpty(channelId)) {
                     JCMediaChannelQueryInfo queryInfo = new JCMediaChannelQueryInfo(channelId,
                             notify.confNotify.queryOk.number, notify.confNotify.queryOk.clientCount,
-                            notify.confNotify.queryOk.mMembers);
+                            notify.confNotify.queryOk.members);
                     notifyQuery(notify.cookie, true, 0, queryInfo);
                 }
             } else if (notify.confNotify.type == 5) {
@@ -1083,7 +1084,7 @@ import org.json.JSONObject;
     public void onCameraUpdate() {
         // The camera is pushed only in a joined conference, with local video on and a camera or
         // video file open.
-        if (mState != 2 || mSelfParticipant == null || !mSelfParticipant.isVideo() || !(mMediaDevice.isCameraOpen() || mMediaDevice.isVideoFileOpen())) {
+        if (mState != STATE_JOINED || mSelfParticipant == null || !mSelfParticipant.isVideo() || !(mMediaDevice.isCameraOpen() || mMediaDevice.isVideoFileOpen())) {
             return;
         }
         JCParam.ConfMedia param = new JCParam.ConfMedia();
@@ -1111,7 +1112,7 @@ import org.json.JSONObject;
     @Override
     public void onLogout(int reason) {
         // Logging out while joining or joined ends the session locally with reason 1.
-        if (mState != 0) {
+        if (mState != STATE_IDLE) {
             notifyLeave(1);
         }
     }
@@ -1151,7 +1152,7 @@ import org.json.JSONObject;
             // Like join, this stores the conference id and enters state 1. The result then arrives
             // through the JoinOk notification matched by mConfId.
             mConfId = (int)oc.longValue;
-            setState(1);
+            setState(STATE_JOINING);
             JCLog.info(TAG, "joinEx");
         } else {
             JCLog.info(TAG, "joinEx 调用失败");
@@ -1169,7 +1170,7 @@ import org.json.JSONObject;
             public void run() {
                 // Join results are acted on only while joining (state 1). A result posted in any
                 // other state is logged and discarded.
-                if (mState != 1) {
+                if (mState != STATE_JOINING) {
                     JCLog.error(TAG, "通知加入，状态异常 %d", mState);
                     return;
                 }
@@ -1177,9 +1178,9 @@ import org.json.JSONObject;
                 if (succ) {
                     // Entering state 2 runs doWhenJoin inside setState before callbacks see
                     // onJoin.
-                    setState(2);
+                    setState(STATE_JOINED);
                 } else {
-                    setState(0);
+                    setState(STATE_IDLE);
                 }
                 for (JCMediaChannelCallback cb: mCallbacks) {
                     cb.onJoin(succ, reason, mChannelId);
@@ -1206,13 +1207,13 @@ import org.json.JSONObject;
             public void run() {
                 // Leave callbacks fire only once per session. After the first one sets state 0,
                 // later leave notifications are discarded.
-                if (mState == 0) {
+                if (mState == STATE_IDLE) {
                     JCLog.error(TAG, "通知离开，状态异常 %d", mState);
                     return;
                 }
 
                 JCLog.info(TAG, "离开原因:%d", reason);
-                setState(0);
+                setState(STATE_IDLE);
                 for (JCMediaChannelCallback cb : mCallbacks) {
                     cb.onLeave(reason, mChannelId);
                 }
@@ -1251,7 +1252,7 @@ import org.json.JSONObject;
                 // Property changes are dropped unless the channel is joined (state 2). Flags set
                 // before joining are still in mPropChangeParam, so they go out with the next
                 // dispatch after joining.
-                if (mState != 2) {
+                if (mState != STATE_JOINED) {
                     JCLog.error(TAG, "属性变化, 会议状态异常");
                     return;
                 }
@@ -1271,7 +1272,7 @@ import org.json.JSONObject;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (mState != 2) {
+                if (mState != STATE_JOINED) {
                     JCLog.error(TAG, "用户加入, 会议状态异常");
                     return;
                 }
@@ -1288,7 +1289,7 @@ import org.json.JSONObject;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (mState != 2) {
+                if (mState != STATE_JOINED) {
                     JCLog.error(TAG, "用户离开, 会议状态异常");
                     return;
                 }
@@ -1306,12 +1307,12 @@ import org.json.JSONObject;
         // example, an update at t=0 fires at t=2000, and a second update at t=1500 schedules
         // nothing. The delayed run reads the participant object when it runs, so changes that
         // arrive inside the window are still reported by that single callback.
-        if (System.currentTimeMillis() - participant.getLastUpdateTime() > PART_UPDATE_MIN_INTERNAL) {
+        if (System.currentTimeMillis() - participant.getLastUpdateTime() > PART_UPDATE_MIN_INTERVAL) {
             participant.setLastUpdateTime(System.currentTimeMillis());
             JCClientThreadImpl.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mState != 2) {
+                    if (mState != STATE_JOINED) {
                         JCLog.error(TAG, "用户更新, 会议状态异常");
                         return;
                     }
@@ -1323,7 +1324,7 @@ import org.json.JSONObject;
                         cb.onParticipantUpdate(participant, changeParam);
                     }
                 }
-            }, PART_UPDATE_MIN_INTERNAL);
+            }, PART_UPDATE_MIN_INTERVAL);
         }
     }
 
@@ -1331,7 +1332,7 @@ import org.json.JSONObject;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (mState != 2) {
+                if (mState != STATE_JOINED) {
                     JCLog.error(TAG, "收到消息, 会议状态异常");
                     return;
                 }
@@ -1347,7 +1348,7 @@ import org.json.JSONObject;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (mState != 2) {
+                if (mState != STATE_JOINED) {
                     JCLog.error(TAG, "sip邀请, 会议状态异常");
                     return;
                 }
@@ -1366,9 +1367,9 @@ import org.json.JSONObject;
         if (mState != newState) {
             int oldState = mState;
             mState = newState;
-            if (mState == 0) {
+            if (mState == STATE_IDLE) {
                 doWhenIdle();
-            } else if (mState == 2) {
+            } else if (mState == STATE_JOINED) {
                 doWhenJoin();
             }
             notifyStateChange(mState, oldState);
@@ -1465,11 +1466,11 @@ import org.json.JSONObject;
      * Audio is bit 0x8 of the member state and video is bit 0x4. Other bits are ignored.
      */
     private boolean hasAudioFromMtcRoleState(int state) {
-        return (state & 8) > 0 ? true : false;
+        return (state & MtcConfConstants.MTC_CONF_STATE_AUDIO) > 0 ? true : false;
     }
 
     private boolean hasVideoFromMtcRoleState(int state) {
-        return (state & 4) > 0 ? true : false;
+        return (state & MtcConfConstants.MTC_CONF_STATE_VIDEO) > 0 ? true : false;
     }
 
     /**
@@ -1485,25 +1486,25 @@ import org.json.JSONObject;
     private int translateFromMtcReason(int reason) {
         int ret;
         switch (reason) {
-            case 2001:
-                ret = 8;
+            case MtcConfConstants.MTC_CONF_REASON_LEAVED:
+                ret = REASON_QUIT;
                 break;
-            case 2002:
+            case MtcConfConstants.MTC_CONF_REASON_KICKED:
                 ret = 6;
                 break;
-            case 2003:
+            case MtcConfConstants.MTC_CONF_REASON_OFFLINE:
                 ret = 7;
                 break;
             case 2005:
                 ret = 9;
                 break;
-            case 2103:
+            case MtcConfConstants.MTC_CONF_REASON_NOT_FOUND:
                 ret = 2;
                 break;
-            case 2104:
+            case MtcConfConstants.MTC_CONF_REASON_PASSWORD:
                 ret = 11;
                 break;
-            case 2106:
+            case MtcConfConstants.MTC_CONF_REASON_FULL:
                 ret = 10;
                 break;
             default:
@@ -1523,7 +1524,7 @@ import org.json.JSONObject;
             role = 1;
         } else if ((mtcRole & 0x200) > 0) {
             role = 2;
-        } else if ((mtcRole & 0x100) > 0) {
+        } else if ((mtcRole & MtcConfConstants.MTC_CONF_ROLE_DELIVERY) > 0) {
             // delivery
             role = 3;
         } else {

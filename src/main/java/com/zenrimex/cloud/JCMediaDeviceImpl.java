@@ -200,7 +200,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         }
         int[] videoInfo = null;
         String codecId = null;
-        if (frameFormat == 100) {
+        if (frameFormat == H264) {
             // H264 数据无需转换格式
             videoInfo = new int[11];
             // Only the frame length, flags at slots 3 and 5, and the key-frame bit are filled in.
@@ -238,7 +238,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         ZmfVideo.onVideoCapture(mVideoFileId, captureIndex,
                 timestamp + 360 - angle, timestamp + 360 - angle,
                 angle == 0 ? new int[] {width, height} : new int[] {height, width},
-                mVideoFileFrameBuffer, frameFormat == 100 ?
+                mVideoFileFrameBuffer, frameFormat == H264 ?
                 "H264" : codecId, videoInfo);
     }
 
@@ -567,14 +567,14 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     public int getCameraType(int index) {
         if (0 <= index && index < mCameras.size()) {
             if (mCameras.get(index).equals(ZmfVideo.CaptureFront())) {
-                return 1;
+                return CAMERA_FRONT;
             }
             if (mCameras.get(index).equals(ZmfVideo.CaptureBack())) {
-                return 2;
+                return CAMERA_BACK;
             }
-            return 3;
+            return CAMERA_UNKNOWN;
         }
-        return 0;
+        return CAMERA_NONE;
     }
 
     /**
@@ -657,7 +657,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
 
     private int getAudioMode() {
         // API levels below 11 fall back to MODE_NORMAL.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return AudioManager.MODE_NORMAL;
         }
         return AudioManager.MODE_IN_COMMUNICATION;
@@ -690,7 +690,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     public void onZmfNotify(JCNotify notify) {
         switch (notify.type) {
             // 媒体通知
-            case 9: {
+            case JCNotify.TYPE_MEDIA: {
                 switch (notify.mediaNotify.type) {
                     // 收到渲染数据
                     case 1:

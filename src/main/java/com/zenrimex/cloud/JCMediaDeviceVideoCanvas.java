@@ -136,9 +136,9 @@ public class JCMediaDeviceVideoCanvas {
      */
     private int translateRenderTypeToMtc() {
         switch (mRenderType) {
-            case 0:
+            case JCMediaDevice.RENDER_FULL_SCREEN:
                 return 0;
-            case 1:
+            case JCMediaDevice.RENDER_FULL_CONTENT:
                 return 1;
         }
         return -1;

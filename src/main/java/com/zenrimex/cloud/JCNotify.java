@@ -129,7 +129,7 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
         static class QueryOk {
             int number;
             int clientCount;
-            List<String> mMembers = new ArrayList<>();
+            List<String> members = new ArrayList<>();
         }
 
         static class PartpEvent {
@@ -463,7 +463,7 @@ class JCNotify implements MtcCliConstants, MtcUeConstants, MtcConfConstants, Mtc
                 c.queryOk.clientCount = j.optInt(MtcConfClientCountKey);
                 JSONArray members = j.optJSONArray(MtcConfPartpLstKey);
                 for (int i = 0; members != null && i < members.length(); i++) {
-                    c.queryOk.mMembers.add(partp(members.getJSONObject(i)).userId);
+                    c.queryOk.members.add(partp(members.getJSONObject(i)).userId);
                 }
                 break;
             case MtcConfQueryDidFailNotification:

@@ -48,7 +48,7 @@ class JCParam {
         String name;
     }
 
-    static class queryUserStatus {
+    static class QueryUserStatus {
         List<String> userIdList = new ArrayList<>();
     }
 

@@ -42,7 +42,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
     public JCStorageItem uploadFile(String filePath) {
         // Only client state 3 allows a transfer. Any other state returns null without creating an
         // item or sending a notification.
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }
@@ -87,7 +87,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
 
     @Override
     public JCStorageItem downloadFile(String fileUri, String localPath) {
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }
@@ -142,7 +142,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
 
     @Override
     public void onNotify(final JCNotify notify) {
-        if (notify.type == 4) {
+        if (notify.type == JCNotify.TYPE_STORAGE) {
             // Storage notify types 2 and 4 are success. Only type 2 carries sendOk.uri, which is
             // copied to the item. The item is removed after the result is posted, so later
             // notifies for the cookie are ignored.

@@ -183,7 +183,7 @@ class MtcEngine implements
     void netChange(JCParam.Net netParm) {
         if (netParm.type == 0) {
             MtcCli.Mtc_CliNetworkChanged(netParm.newNetType);
-            mHasNet = netParm.newNetType != -2;
+            mHasNet = netParm.newNetType != MTC_CLI_NETWORK_NONE;
             MtcCli.Mtc_CliGetState();
             dealActive();
         }
@@ -239,7 +239,7 @@ class MtcEngine implements
         MtcUeDb.Mtc_UeDbSetNetwork(loginParam.server);
         MtcUeDb.Mtc_UeDbSetAppKey(loginParam.appkey);
         MtcUeDb.Mtc_UeDbSetPassword(loginParam.password);
-        MtcUeDb.Mtc_UeDbSetIdType(3);
+        MtcUeDb.Mtc_UeDbSetIdType(MTC_USER_ID_USERNAME);
         MtcImDb.Mtc_ImDbSetAutoRecv(true);
         MtcCliDb.Mtc_CliDbApplyAll();
         MtcProf.Mtc_ProfSaveProvision();
@@ -266,7 +266,7 @@ class MtcEngine implements
      * Always reports success. If Mtc_CliLogout is rejected, logout is forced at once. Otherwise
      * the result arrives later as a notification, or by the timer after timeout seconds.
      */
-    JCResult logout(JCParam.Logout logParam) {
+    JCResult logout(JCParam.Logout logoutParam) {
         JCResult result = new JCResult(true);
         // A pending login timeout is cancelled first, so it cannot fire a login failure after the
         // user chose to log out.
@@ -274,15 +274,14 @@ class MtcEngine implements
         if (MtcCli.Mtc_CliLogout() != ZOK) {
             forceLogout();
         } else {
-            startLogoutTimer(logParam.timeout);
+            startLogoutTimer(logoutParam.timeout);
         }
         return result;
     }
 
     JCResult setName(JCParam.UeProperty propertyParam) {
-        JCResult jcResult = new JCResult(
+        return new JCResult(
                 MtcUe.Mtc_UeSetProperty(++mCookie, "Basic.NickName", propertyParam.name) == ZOK);
-        return jcResult;
     }
 
     /**
@@ -290,7 +289,7 @@ class MtcEngine implements
      * lower-cased, e.g. "Alice" as a URI becomes its lower-case form. An empty or all-invalid list
      * still sends "[]".
      */
-    JCResult queryUserStatus(JCParam.queryUserStatus queryUserStatus) {
+    JCResult queryUserStatus(JCParam.QueryUserStatus queryUserStatus) {
         ++mCookie;
         JSONArray jsonArray = new JSONArray();
         String userId;
@@ -311,9 +310,8 @@ class MtcEngine implements
     }
 
     JCResult addPushInfo(JCParam.Push pushParam) {
-        JCResult jcResult = new JCResult(
+        return new JCResult(
                 MtcCli.Mtc_CliSetPushParm(pushParam.data) == ZOK);
-        return jcResult;
     }
 
     /**
@@ -339,14 +337,12 @@ class MtcEngine implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JCResult jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult fetchMessage(JCParam.MessageFetch messageFetch) {
-        JCResult jcResult = new JCResult(
+        return new JCResult(
                 MtcIm.Mtc_ImRefresh(++mCookie, null, 0) == ZOK, mCookie, 0);
-        return jcResult;
     }
 
     /**
@@ -395,7 +391,7 @@ class MtcEngine implements
 
     JCResult term(JCParam.Term termParam) {
         int ret = MtcCall.Mtc_CallTerm((int) termParam.callId,
-                (int) termParam.reason, termParam.desc);
+                termParam.reason, termParam.desc);
         return new JCResult(ret == ZOK);
     }
 
@@ -425,7 +421,7 @@ class MtcEngine implements
                     callMediaParam.enable);
         } else if (callMediaParam.type == 4) {
             ret = MtcCall.Mtc_CallVideoSetSend((int) callMediaParam.callId,
-                    callMediaParam.enable ? 1852992876 : 1668245094);
+                    callMediaParam.enable ? MTC_CALL_VIDEO_SEND_ON : 1668245094);
         } else if (callMediaParam.type == 5) {
             if (callMediaParam.enable) {
                 ret = MtcCall.Mtc_CallRecCallStart((int) callMediaParam.callId,
@@ -466,17 +462,15 @@ class MtcEngine implements
     }
 
     JCResult callStreamData(JCParam.CallMessage streamParam) {
-        JCResult jcResult = new JCResult(
+        return new JCResult(
                 MtcCall.Mtc_CallSendStreamData((int) streamParam.callId, true,
                         streamParam.messageType, streamParam.content) == ZOK);
-        return jcResult;
     }
 
     JCResult callMessage(JCParam.CallMessage messageParam) {
-        JCResult jcResult = new JCResult(
+        return new JCResult(
                 MtcCall.Mtc_CallInfo((int) messageParam.callId, messageParam.content)
                         == ZOK);
-        return jcResult;
     }
 
     JCResult fetchCalls(JCParam.CallFetch callFetchParam) {
@@ -507,7 +501,6 @@ class MtcEngine implements
      * forwarded raw. A refresh with an empty groupId is not wrapped.
      */
     JCResult fetchGroup(JCParam.GroupFetch groupFetchParms) {
-        JCResult jcResult;
         int ret = MtcGroup.Mtc_GroupRefresh(++mCookie,
                 groupFetchParms.groupId, groupFetchParms.updateTime);
         if (!TextUtils.isEmpty(groupFetchParms.groupId) && ret == ZOK) {
@@ -517,12 +510,10 @@ class MtcEngine implements
             groupOperation.type = 0;
             addWrapOperation(groupOperation);
         }
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult createGroup(JCParam.GroupCreate groupCreateParam) {
-        JCResult jcResult;
         int ret = ZFAILED;
         ++mCookie;
         JSONObject j;
@@ -531,24 +522,22 @@ class MtcEngine implements
             j.put("PropertyControl", 0x02);
             JSONArray jsonArray = new JSONArray();
             for (JCParam.GroupCreateMember member : groupCreateParam.members) {
-                JSONObject j1 = new JSONObject();
-                j1.put("UserUri", userIdToUserUri(member.userId));
-                j1.put("RelationType", member.memberType);
-                j1.put("DisplayName", member.displayName);
-                j1.put("Tag", member.tag);
-                jsonArray.put(j1);
+                JSONObject memberObject = new JSONObject();
+                memberObject.put("UserUri", userIdToUserUri(member.userId));
+                memberObject.put("RelationType", member.memberType);
+                memberObject.put("DisplayName", member.displayName);
+                memberObject.put("Tag", member.tag);
+                jsonArray.put(memberObject);
             }
             ret = MtcGroup.Mtc_GroupCreate(mCookie, 0, groupCreateParam.groupName, j.toString(),
                     jsonArray.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult updateGroup(JCParam.GroupUpdate groupUpdateParam) {
-        JCResult jcResult;
         JSONObject jsonObject;
         int ret = ZFAILED;
         ++mCookie;
@@ -562,37 +551,30 @@ class MtcEngine implements
             e.printStackTrace();
         }
 
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult dissolveGroup(JCParam.GroupDissolve groupDissolveParam) {
-        JCResult jcResult = new JCResult(
+        return new JCResult(
                 MtcGroup.Mtc_GroupRemove(++mCookie, groupDissolveParam.groupId) == ZOK,
                 mCookie, 0);
-        return jcResult;
     }
 
     JCResult leaveGroup(JCParam.GroupLeave groupLeaveParam) {
-        JCResult jcResult;
-        String id = userIdToUserUri(groupLeaveParam.userId);
-        int ret = MtcGroup.Mtc_GroupRemoveRelation(++mCookie, groupLeaveParam.groupId, id);
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        String userUri = userIdToUserUri(groupLeaveParam.userId);
+        int ret = MtcGroup.Mtc_GroupRemoveRelation(++mCookie, groupLeaveParam.groupId, userUri);
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult updateSelf(JCParam.GroupUpdateSelf groupUpdateSelfParam) {
-        JCResult jcResult;
-        String id = userIdToUserUri(groupUpdateSelfParam.userId);
+        String userUri = userIdToUserUri(groupUpdateSelfParam.userId);
         int ret = MtcGroup.Mtc_GroupUpdateRelation(++mCookie, groupUpdateSelfParam.groupId,
-                groupUpdateSelfParam.memberType, id, groupUpdateSelfParam.displayName,
+                groupUpdateSelfParam.memberType, userUri, groupUpdateSelfParam.displayName,
                 groupUpdateSelfParam.tag);
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult dealGroupMembers(JCParam.GroupDealMembers groupDealMembersParam) {
-        JCResult jcResult;
         int ret = ZFAILED;
         JSONObject j;
         ++mCookie;
@@ -628,8 +610,7 @@ class MtcEngine implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     /**
@@ -654,22 +635,20 @@ class MtcEngine implements
     }
 
     JCResult queryConf(JCParam.ConfQuery confQueryParam) {
-        JCResult jcResult;
         int ret = MtcConf.Mtc_ConfQueryRoom(0, confQueryParam.channelId, ++mCookie);
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult joinConf(JCParam.ConfJoin confJoinParam) {
         JCResult jcResult;
         // Base state 3; 8 is added for local audio and 4 for local video, e.g. both give 3|8|4 =
         // 15.
-        int state = 3;
+        int state = MTC_CONF_STATE_BASE;
         if (confJoinParam.localAudio) {
-            state |= 8;
+            state |= MTC_CONF_STATE_AUDIO;
         }
         if (confJoinParam.localVideo) {
-            state |= 4;
+            state |= MTC_CONF_STATE_VIDEO;
         }
 
         long ret;
@@ -716,7 +695,7 @@ class MtcEngine implements
         JCResult jcResult;
         // The role is ORed onto 7, so role bits overlapping 7 do not change it.
         long ret = MtcConf.Mtc_ConfJoinEx(confJoinParam.confUri, ++mCookie,
-                confJoinParam.displayName, 7 | confJoinParam.role, "");
+                confJoinParam.displayName, MTC_CONF_ROLE_MEMBER | confJoinParam.role, "");
         if (ret != ZMAXUINT) {
             jcResult = new JCResult(true, ret);
         } else {
@@ -752,13 +731,13 @@ class MtcEngine implements
                         null, confMessageParam.type, confMessageParam.content);
             }
         } else {
-            String id = userIdToUserUri(confMessageParam.toUserID);
+            String userUri = userIdToUserUri(confMessageParam.toUserID);
             if (confMessageParam.type.contains("\"text\"")) {
                 ret = MtcConf.Mtc_ConfSendText(confMessageParam.confId,
-                        id, confMessageParam.content);
+                        userUri, confMessageParam.content);
             } else {
                 ret = MtcConf.Mtc_ConfSendData(confMessageParam.confId,
-                        id, confMessageParam.type, confMessageParam.content);
+                        userUri, confMessageParam.type, confMessageParam.content);
             }
         }
         return new JCResult(ret == ZOK);
@@ -876,11 +855,11 @@ class MtcEngine implements
             // Participants with empty statistics are left out. Each kept entry is keyed by the id
             // as passed in, not by the URI.
             for (String part : confStatisticsParam.parts) {
-                String part1 = MtcConf.Mtc_ConfGetStatistics(confStatisticsParam.confId,
+                String partStatistics = MtcConf.Mtc_ConfGetStatistics(confStatisticsParam.confId,
                         "MtcConfStsParticipant", userIdToUserUri(part));
-                if (!TextUtils.isEmpty(part1)) {
+                if (!TextUtils.isEmpty(partStatistics)) {
                     JSONObject object = new JSONObject();
-                    object.put(part, part1);
+                    object.put(part, partStatistics);
                     array.put(object);
                 }
             }
@@ -894,7 +873,6 @@ class MtcEngine implements
     }
 
     JCResult confUpdateCustomProperty(JCParam.ConfCustomProperty confCustomPropertyParam) {
-        JCResult jcResult;
         JSONObject object = new JSONObject();
         // Entries that fail to serialize are skipped one by one, and the rest are still sent.
         for (Map.Entry<String, String> entry : confCustomPropertyParam.mapCustomProperty.entrySet()) {
@@ -905,12 +883,10 @@ class MtcEngine implements
             }
         }
         int ret = MtcConf.Mtc_ConfSetProp(confCustomPropertyParam.confId, "MtcConfDataKey", object.toString());
-        jcResult = new JCResult(ret == ZOK, 0, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, 0, 0);
     }
 
     JCResult confInviteSipUser(JCParam.ConfInviteSipUser confInviteSipUserParam) {
-        JCResult jcResult;
         // Empty optional strings are passed on as null.
         int ret = MtcSgw.Mtc_SgwDeliSipInviteX(++mCookie,
                 String.valueOf(confInviteSipUserParam.channelNumber),
@@ -921,12 +897,10 @@ class MtcEngine implements
                         ? null : confInviteSipUserParam.coreNetId,
                 TextUtils.isEmpty(confInviteSipUserParam.param)
                         ? null : confInviteSipUserParam.param);
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult callCenterCreate(JCParam.CallCenterCreate callCenterCreateParam) {
-        JCResult jcResult;
         JSONObject object = new JSONObject();
         try {
             object.put("MtcConfCapacityKey", 16);
@@ -938,8 +912,7 @@ class MtcEngine implements
         }
         int ret = MtcCc.Mtc_CcCreate(++mCookie, callCenterCreateParam.callNumber, true,
                 callCenterCreateParam.serialNumber, object.toString());
-        jcResult = new JCResult(ret == ZOK, mCookie, 0);
-        return jcResult;
+        return new JCResult(ret == ZOK, mCookie, 0);
     }
 
     JCResult callCenterQueryWaitCount() {
@@ -992,7 +965,7 @@ class MtcEngine implements
         MtcCli.Mtc_CliClose();
         JSONObject object = new JSONObject();
         try {
-            object.put("MtcCliStatusCodeKey", 57600);
+            object.put("MtcCliStatusCodeKey", MTC_CLI_STATUS_LOGOUT);
             notified("MtcCliServerDidLogoutNotification", 0, object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1005,7 +978,7 @@ class MtcEngine implements
      * media channel is marked active.
      */
     private void dealActive() {
-        if (MtcCli.Mtc_CliGetState() <= 0) {
+        if (MtcCli.Mtc_CliGetState() <= MTC_CLI_STATE_IDLE) {
             JCLog.info(TAG, "dealActive not logined %d", MtcCli.Mtc_CliGetState());
             return;
         }
@@ -1015,7 +988,7 @@ class MtcEngine implements
             MtcCli.Mtc_CliRefresh();
             // State 2 is the only state in which messages are refreshed and missed calls queried
             // after a wakeup.
-            if (MtcCli.Mtc_CliGetState() == 2) {
+            if (MtcCli.Mtc_CliGetState() == MTC_CLI_STATE_LOGINED) {
                 MtcIm.Mtc_ImRefresh(0L, null, 0L);
                 MtcCallExt.Mtc_CallQueryMissed();
             }
@@ -1125,7 +1098,7 @@ class MtcEngine implements
                 // account instead of reporting failure. If Mtc_UeCreate is accepted, the failure
                 // is not forwarded and the login timer keeps running; the create result then
                 // decides the outcome.
-                if (jcNotify.cliNotify.loginFail.statusCode == 57604
+                if (jcNotify.cliNotify.loginFail.statusCode == MTC_CLI_STATUS_NO_USER
                         && mLoginParam.autoCreate) {
                     JCLog.info(TAG, "自动创建账号");
                     if (MtcUe.Mtc_UeCreate(0, mLoginParam.username,
@@ -1153,7 +1126,7 @@ class MtcEngine implements
                 // notification kinds.
                 jcNotify = JCNotify.create("MtcCliServerLoginDidFailNotification", cookie,
                         String.format(Locale.getDefault(), "{\"%s\":%d}",
-                                "MtcCliStatusCodeKey", 57604));
+                                "MtcCliStatusCodeKey", MTC_CLI_STATUS_NO_USER));
                 stopLoginTimer();
             } else if (TextUtils.equals(name, "MtcConfJoinOkNotification")
                     || TextUtils.equals(name, "MtcConfJoinDidFailNotification")) {
@@ -1231,7 +1204,7 @@ class MtcEngine implements
      * returned unchanged.
      */
     protected String userIdToUserUri(String userID) {
-        String userUri = MtcUser.Mtc_UserFormUri(3, userID);
+        String userUri = MtcUser.Mtc_UserFormUri(MTC_USER_ID_USERNAME, userID);
         if (TextUtils.isEmpty(userUri)) {
             userUri = userID;
         }

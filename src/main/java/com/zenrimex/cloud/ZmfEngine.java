@@ -275,8 +275,7 @@ class ZmfEngine {
     }
 
     private static String getAudioOutput() {
-        final String output = "STREAM_VOICE_CALL";
-        return output;
+        return "STREAM_VOICE_CALL";
     }
 
 }
