@@ -44,13 +44,13 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
         mState = STATE_NOT_INIT;
         JCParam.Init param = new JCParam.Init();
         param.context = mContext;
-        if (createEx != null && createEx.containsKey("create_extra_sdk_info_dir")) {
-            param.sdkInfoDir = createEx.get("create_extra_sdk_info_dir");
+        if (createEx != null && createEx.containsKey(CREATE_EXTRA_SDK_INFO_DIR)) {
+            param.sdkInfoDir = createEx.get(CREATE_EXTRA_SDK_INFO_DIR);
         }
-        if (createEx != null && createEx.containsKey("create_extra_is_need_load_Library")) {
+        if (createEx != null && createEx.containsKey(CREATE_EXTRA_IS_NEED_LOAD_LIBRARY)) {
             // Any value above zero enables library loading, so "0" disables it. A non-numeric
             // value throws NumberFormatException from the constructor.
-            param.needLoadLibrary = Integer.valueOf(createEx.get("create_extra_is_need_load_Library")) > 0;
+            param.needLoadLibrary = Integer.valueOf(createEx.get(CREATE_EXTRA_IS_NEED_LOAD_LIBRARY)) > 0;
         } else {
             param.needLoadLibrary = true;
         }
@@ -180,13 +180,13 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     public boolean setConfig(String key, String content) {
         // A null key throws NullPointerException here. Changes only affect logins started after
         // the call.
-        if (key.equals("config_key_server_address")) {
+        if (key.equals(CONFIG_KEY_SERVER_ADDRESS)) {
             mServer = content;
             return true;
-        } else if (key.equals("config_key_device_id")) {
+        } else if (key.equals(CONFIG_KEY_DEVICE_ID)) {
             mDeviceId = content;
             return true;
-        } else if(key.equals("config_key_https_proxy")){
+        } else if(key.equals(CONFIG_KEY_HTTPS_PROXY)){
             mHttpsProxy = content;
             return true;
         }
@@ -201,12 +201,12 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
      */
     @Override
     public String getConfig(String key) {
-        if (key.equals("config_key_server_address")) {
+        if (key.equals(CONFIG_KEY_SERVER_ADDRESS)) {
             return mServer;
-        } else if (key.equals("config_key_device_id")) {
+        } else if (key.equals(CONFIG_KEY_DEVICE_ID)) {
             // An empty or unset device id falls back to the engine's own id.
             return TextUtils.isEmpty(mDeviceId) ? MtcEngine.getInstance().getDeviceId() : mDeviceId;
-        } else if (key.equals("config_key_https_proxy")) {
+        } else if (key.equals(CONFIG_KEY_HTTPS_PROXY)) {
             return mHttpsProxy;
         }
         // Unknown keys return an empty string, not null.

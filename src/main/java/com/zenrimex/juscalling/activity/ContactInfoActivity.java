@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.juscalling.JCWrapper.JCEvent.JCEvent;
 import com.zenrimex.juscalling.R;
+import com.zenrimex.juscalling.activity.Fragment.ContactsTabFragment;
 import com.zenrimex.juscalling.tools.Utils;
 
 import java.util.ArrayList;
@@ -136,14 +137,14 @@ public class ContactInfoActivity extends Activity implements View.OnClickListene
         switch (item.lineRes1) {
             case R.string.edit_contact: {
                 Intent intent = new Intent();
-                intent.putExtra("type", "finishTypeEdit");
+                intent.putExtra("type", ContactsTabFragment.FINISH_TYPE_EDIT);
                 setResult(RESULT_OK, intent);
                 finish();
             }
             break;
             case R.string.delete_contact: {
                 Intent intent = new Intent();
-                intent.putExtra("type", "finishTypeDeleteEnsure");
+                intent.putExtra("type", ContactsTabFragment.FINISH_TYPE_DELETE_ENSURE);
                 setResult(RESULT_OK, intent);
                 finish();
             }

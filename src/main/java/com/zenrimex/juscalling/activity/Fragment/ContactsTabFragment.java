@@ -215,13 +215,13 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
                 String type = data.getStringExtra("type");
                 if (TextUtils.equals(type, FINISH_TYPE_EDIT)) {
                     Intent intent = new Intent(getActivity(), EditContactActivity.class);
-                    intent.putExtra("extraPhone", contact.getNumber());
-                    intent.putExtra("extraName", contact.getName());
+                    intent.putExtra(EditContactActivity.EXTRA_PHONE, contact.getNumber());
+                    intent.putExtra(EditContactActivity.EXTRA_NAME, contact.getName());
                     startActivityForResult(intent, REQUEST_CODE_EDIT_CONTACT);
                 } else if (TextUtils.equals(type, FINISH_TYPE_DELETE_ENSURE)) {
                     Intent intent = new Intent(getActivity(), DeleteContactActivity.class);
-                    intent.putExtra("extraPhone", contact.getNumber());
-                    intent.putExtra("extraName", contact.getName());
+                    intent.putExtra(DeleteContactActivity.EXTRA_PHONE, contact.getNumber());
+                    intent.putExtra(DeleteContactActivity.EXTRA_NAME, contact.getName());
                     startActivityForResult(intent, REQUEST_CODE_DELETE_CONTACT);
                 } else if (TextUtils.equals(type, FINISH_TYPE_ADD)) {
                     getContacts();
@@ -243,8 +243,8 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), EditContactActivity.class);
                 // Empty phone and name tell the edit screen to create a new contact rather than
                 // edit an existing one.
-                intent.putExtra("extraPhone", "");
-                intent.putExtra("extraName", "");
+                intent.putExtra(EditContactActivity.EXTRA_PHONE, "");
+                intent.putExtra(EditContactActivity.EXTRA_NAME, "");
                 startActivityForResult(intent, REQUEST_CODE_EDIT_CONTACT);
                 Log.e("张三", "add_contact");
                 break;
@@ -309,8 +309,8 @@ public class ContactsTabFragment extends Fragment implements View.OnClickListene
                     // passed back from the info screen.
                     mSelectedContactIndex = position;
                     Intent intent = new Intent(getActivity(), ContactInfoActivity.class);
-                    intent.putExtra("title", contact.getName());
-                    intent.putExtra("extra_phone_number", contact.getNumber());
+                    intent.putExtra(ContactInfoActivity.EXTRA_TITLE, contact.getName());
+                    intent.putExtra(ContactInfoActivity.EXTRA_PHONE_NUMBER, contact.getNumber());
                     startActivityForResult(intent, REQUEST_CODE_CONTACT_INFO);
                 }
             });
